@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -58,7 +57,6 @@ public class Host {
 	public final List<String> arrBrowsed = new ArrayList<>();
 	/** What each WebView shows, its tags left out. */
 	public final Map<View, String> mapPage = new HashMap<>();
-	private final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
 
 	public Host() throws Exception {
 		this(null);
@@ -66,7 +64,7 @@ public class Host {
 
 	/** With props the stand-in server starts anew with them, else once with stubs/standin.properties. */
 	public Host(Properties props) throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		if (props != null || server == null) {
 			if (server != null) {
 				server.stop();
@@ -110,7 +108,9 @@ public class Host {
 			gameView.surfaceCreated((SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
 					new Class<?>[] { SurfaceHolder.class }, (p, m, a) -> {
 						if (m.getName().equals("lockCanvas")) {
-							Thread.sleep(Long.MAX_VALUE);
+							synchronized (gameView) {
+								gameView.wait();
+							}
 						}
 						return null;
 					}));
@@ -186,7 +186,6 @@ public class Host {
 		controller.pause().stop().destroy();
 		if (gameView != null && gameView.mThread != null) {
 			gameView.mThread.bThreadFlag = false;
-			gameView.mThread.interrupt();
 		}
 		if (i > 0 && iRequest >= 0) {
 			Activity below = stack.get(i - 1).get();
@@ -204,7 +203,8 @@ public class Host {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
 			GameView gameView = gameView();
 			if (gameView != null && front() instanceof GameActivity) {
-				gameView.onDraw(canvas);
+				// A new canvas a frame: the legacy one keeps a record of all drawn on it.
+				gameView.onDraw(new Canvas());
 			}
 			settle();
 		}
