@@ -113,13 +113,13 @@ public class MenuActivity extends Activity {
 		// level.
 		int i = getIntent().getFlags();
 		if(i==0){
-			// Level 36 would give page 3, past the last page index 2, so it is pulled back one
-			// page.
-			if(cilcikLevel%12==0 && cilcikLevel==iMaxLevel) iCurPosition = cilcikLevel / 12 - 1;
+			// A level that ends a page (12, 24, 36) would give the next page, so it is pulled back
+			// one page.
+			if(cilcikLevel%12==0 && cilcikLevel>0) iCurPosition = cilcikLevel / 12 - 1;
 			else
 				iCurPosition = cilcikLevel / 12;
 		}else{
-			if(i%12==0 && i==iMaxLevel) iCurPosition = i / 12 - 1;
+			if(i%12==0) iCurPosition = i / 12 - 1;
 			else
 				iCurPosition = i / 12;
 		}
