@@ -251,12 +251,6 @@ public class GameActivity extends Activity {
 		btnGo.setOnClickListener(mClick);
 		btnPrompt = (Button) findViewById(R.id.btn_promopt);
 		btnPrompt.setTag(TAG_BTN_PROMPT);
-		// A stored help count of -1 is shown as 0.
-		if (app.getHelpNum() == -1) {// 提示次数为-1时显示0
-			btnPrompt.setText("0");
-		} else {
-			btnPrompt.setText(String.valueOf(app.getHelpNum()));
-		}
 		btnPrompt.setOnClickListener(mClick);
 		btnSet = (Button) findViewById(R.id.btn_set);
 		btnSet.setTag(TAG_BTN_SET);
@@ -761,6 +755,13 @@ public class GameActivity extends Activity {
 		// timeFlag gates the countdown task, so the timer only ticks while this activity is in
 		// front. The game thread is paused and resumed the same way.
 		timeFlag = true;
+		// Shown on every return, so hints got meanwhile are counted.
+		// A stored help count of -1 is shown as 0.
+		if (app.getHelpNum() == -1) {// 提示次数为-1时显示0
+			btnPrompt.setText("0");
+		} else {
+			btnPrompt.setText(String.valueOf(app.getHelpNum()));
+		}
 		if (bMusicOn) {
 			btnMusic.setBackgroundResource(R.drawable.btn_music_on_selector);
 			soundMgr.playBgSound();
