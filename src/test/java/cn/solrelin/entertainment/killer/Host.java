@@ -348,6 +348,16 @@ public class Host {
 		}
 	}
 
+	/** The screen in front leaves it for a while (Home) and comes back. */
+	public void pause() {
+		stack.get(stack.size() - 1).pause();
+	}
+
+	public void resume() {
+		stack.get(stack.size() - 1).resume();
+		settle();
+	}
+
 	/** Closes every screen, as leaving the app does. */
 	public void close() {
 		while (!stack.isEmpty()) {
