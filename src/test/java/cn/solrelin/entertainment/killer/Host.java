@@ -51,6 +51,7 @@ import cn.solrelin.stub.StandInServer;
  */
 public class Host {
 	private static StandInServer server;
+	private static boolean bCustom;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> arrRequest = new ArrayList<>();
 	/** ACTION_VIEW intents, which a browser would open. */
@@ -58,17 +59,19 @@ public class Host {
 	/** What each WebView shows, its tags left out. */
 	public final Map<View, String> mapPage = new HashMap<>();
 
+	/** With the stand-in server on the shipped settings, stubs/standin.properties. */
 	public Host() throws Exception {
 		this(null);
 	}
 
-	/** With props the stand-in server starts anew with them, else once with stubs/standin.properties. */
+	/** With props the stand-in server starts anew with them. */
 	public Host(Properties props) throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-		if (props != null || server == null) {
+		if (props != null || server == null || bCustom) {
 			if (server != null) {
 				server.stop();
 			}
+			bCustom = props != null;
 			if (props == null) {
 				props = new Properties();
 				props.load(new FileInputStream("stubs/standin.properties"));
@@ -254,7 +257,7 @@ public class Host {
 			return null;
 		}
 		if (view.getId() > 0 && sName.equals(idName(view))
-				|| view instanceof TextView && sName.equalsIgnoreCase(((TextView) view).getText().toString())) {
+				|| view instanceof TextView && view.isClickable() && sName.equalsIgnoreCase(((TextView) view).getText().toString())) {
 			return view;
 		}
 		if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
