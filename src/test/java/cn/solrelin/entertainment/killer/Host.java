@@ -141,9 +141,9 @@ public class Host {
 			if (front() != null) {
 				bChanged |= load(front().getWindow().getDecorView());
 			}
-			for (int i = stack.size() - 1; i >= 0; i--) {
-				Activity act = stack.get(i).get();
-				if (act.isFinishing()) {
+			// One at a time, so what a finished one's result starts is followed first.
+			for (int i = stack.size() - 1; i >= 0 && !bChanged; i--) {
+				if (stack.get(i).get().isFinishing()) {
 					bChanged = true;
 					finish(i);
 				}
