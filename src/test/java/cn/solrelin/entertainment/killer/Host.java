@@ -52,6 +52,7 @@ import cn.solrelin.stub.StandInServer;
 public class Host {
 	private static StandInServer server;
 	private static boolean bCustom;
+	private int iToasts;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> arrRequest = new ArrayList<>();
 	/** ACTION_VIEW intents, which a browser would open. */
@@ -316,6 +317,30 @@ public class Host {
 			List<String> arrText = new ArrayList<>();
 			collect(front().getWindow().getDecorView(), arrButton, arrText);
 			sb.append("\n  buttons: ").append(arrButton).append("\n  texts: ").append(arrText);
+			ScrollLayout layout = scrollLayout(front().getWindow().getDecorView());
+			if (layout != null) {
+				GridView grid = (GridView) layout.getChildAt(layout.getCurScreen());
+				List<String> arrItem = new ArrayList<>();
+				for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+					View item = grid.getAdapter().getView(i, null, grid);
+					View text = item.findViewById(R.id.tvMenuItem);
+					arrItem.add(text == null ? "scene" : "" + ((TextView) text).getText());
+				}
+				sb.append("\n  page ").append(layout.getCurScreen() + 1).append(" of ").append(layout.getChildCount())
+						.append(", items (\"\" shut): ").append(arrItem);
+			}
+			GameView gameView = gameView();
+			if (gameView != null) {
+				sb.append(String.format("\n  level %d of scene %d, tools left %d, time %d s, rows: start %s end %s",
+						GameActivity.currentLevel, GameActivity.scene, gameView.remainToolNum, GameActivity.timeRemain,
+						gameView.mapInfo[0], gameView.mapInfo[1]));
+				for (int iRow = 0; iRow < 5; iRow++) {
+					sb.append("\n    ");
+					for (int iCol = 0; iCol < 6; iCol++) {
+						sb.append(String.format("%-4s", gameView.mapInfo[iRow * 6 + iCol + 3]));
+					}
+				}
+			}
 		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing()) {
@@ -323,7 +348,8 @@ public class Host {
 			collect(dialog.getWindow().getDecorView(), arrButton, new ArrayList<>());
 			sb.append("\n  dialog: ").append(shadowOf(dialog).getMessage()).append(" ").append(arrButton);
 		}
-		if (ShadowToast.getTextOfLatestToast() != null) {
+		if (ShadowToast.shownToastCount() > iToasts) {
+			iToasts = ShadowToast.shownToastCount();
 			sb.append("\n  toast: ").append(ShadowToast.getTextOfLatestToast());
 		}
 		if (!arrBrowsed.isEmpty()) {

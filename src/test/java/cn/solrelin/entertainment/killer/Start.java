@@ -31,31 +31,43 @@ public class Start {
 		for (String sLine; (sLine = in.readLine()) != null;) {
 			String[] arrWord = sLine.trim().split("\\s+", 2);
 			String[] arrArg = arrWord.length > 1 ? arrWord[1].split("\\s+") : new String[0];
-			switch (arrWord[0]) {
-			case "tap":
-				host.click(arrWord[1]);
-				break;
-			case "item":
-				host.item(Integer.parseInt(arrArg[0]));
-				break;
-			case "touch":
-				host.tap(Float.parseFloat(arrArg[0]), Float.parseFloat(arrArg[1]));
-				break;
-			case "drag":
-				host.drag(Float.parseFloat(arrArg[0]), Float.parseFloat(arrArg[1]),
-						Float.parseFloat(arrArg[2]), Float.parseFloat(arrArg[3]));
-				break;
-			case "wait":
-				host.idle(Long.parseLong(arrArg[0]));
-				break;
-			case "back":
-				host.back();
-				break;
-			default:
+			try {
+				if (!command(host, arrWord[0], arrWord.length > 1 ? arrWord[1] : "", arrArg)) {
+					continue;
+				}
+			} catch (RuntimeException e) {
+				System.out.println("> " + sLine + "\n  cannot: " + e.getMessage());
 				continue;
 			}
 			System.out.println("> " + sLine + "\n" + host.describe());
 		}
 		host.close();
+	}
+
+	private static boolean command(Host host, String sCommand, String sRest, String[] arrArg) {
+		switch (sCommand) {
+		case "tap":
+			host.click(sRest);
+			break;
+		case "item":
+			host.item(Integer.parseInt(arrArg[0]));
+			break;
+		case "touch":
+			host.tap(Float.parseFloat(arrArg[0]), Float.parseFloat(arrArg[1]));
+			break;
+		case "drag":
+			host.drag(Float.parseFloat(arrArg[0]), Float.parseFloat(arrArg[1]),
+					Float.parseFloat(arrArg[2]), Float.parseFloat(arrArg[3]));
+			break;
+		case "wait":
+			host.idle(Long.parseLong(arrArg[0]));
+			break;
+		case "back":
+			host.back();
+			break;
+		default:
+			return false;
+		}
+		return true;
 	}
 }
