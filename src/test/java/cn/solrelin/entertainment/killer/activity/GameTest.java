@@ -37,22 +37,22 @@ public class GameTest {
 		host.close();
 	}
 
-	static Intent level(int scene, int level) {
+	public static Intent level(int scene, int level) {
 		return new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).setFlags(level)
 				.putExtra("scene", scene).putExtra("maxlevel", 36);
 	}
 
 	/** The centre of a grid cell on the 480x320 screen (grid at 98, 25; cells of 52). */
-	static float x(int col) {
+	public static float x(int col) {
 		return 98 + 52 * col + 26;
 	}
 
-	static float y(int row) {
+	public static float y(int row) {
 		return 25 + 52 * row + 26;
 	}
 
 	/** Lets frames pass until that screen is in front. */
-	static void until(Host host, Class<?> cls, int iFrames) {
+	public static void until(Host host, Class<?> cls, int iFrames) {
 		for (int i = 0; i < iFrames && !cls.isInstance(host.front()); i++) {
 			host.idle(30);
 		}

@@ -57,7 +57,7 @@ public class LevelsTest {
 	}
 
 	/** Lays the tools (bit k of iTurn turns tool k) and tells whether the chicken would win. */
-	private static boolean solve(GameView gameView, int iTurn) {
+	static boolean solve(GameView gameView, int iTurn) {
 		String[] mapInfo = gameView.mapInfo;
 		int iHint = 33;
 		for (ToolSprite tool : gameView.arrToolSprite) {
