@@ -159,7 +159,8 @@ public class Host {
 				&& !mapPage.containsKey(view)) {
 			String sUrl = shadowOf((WebView) view).getLastLoadedUrl();
 			try (InputStream in = new URL(sUrl).openStream()) {
-				mapPage.put(view, new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("<[^>]*>", " ")
+				mapPage.put(view, new String(in.readAllBytes(), StandardCharsets.UTF_8)
+						.replaceAll("(?s)<style.*?</style>|<[^>]*>", " ")
 						.replaceAll("\\s+", " ").trim());
 			} catch (IOException e) {
 				mapPage.put(view, e.toString());
@@ -324,10 +325,11 @@ public class Host {
 				for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 					View item = grid.getAdapter().getView(i, null, grid);
 					View text = item.findViewById(R.id.tvMenuItem);
-					arrItem.add(text == null ? "scene" : "" + ((TextView) text).getText());
+					arrItem.add(text != null ? "" + ((TextView) text).getText() : front().getResources().getResourceEntryName(
+							shadowOf(item.findViewById(R.id.ivSceneItem).getBackground()).getCreatedFromResId()));
 				}
 				sb.append("\n  page ").append(layout.getCurScreen() + 1).append(" of ").append(layout.getChildCount())
-						.append(", items (\"\" shut): ").append(arrItem);
+						.append(", items (\"\" or sceneclose: shut): ").append(arrItem);
 			}
 			GameView gameView = gameView();
 			if (gameView != null) {

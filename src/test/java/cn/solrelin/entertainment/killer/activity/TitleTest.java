@@ -98,4 +98,30 @@ public class TitleTest {
 		assertEquals(View.VISIBLE, figure.getVisibility());
 		assertEquals(main.animationSet, figure.getAnimation());
 	}
+
+	@Test
+	@SuppressWarnings("removal")
+	public void backEndsTheApp() {
+		SecurityManager manager = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		String sExit = null;
+		try {
+			host.back();
+		} catch (SecurityException e) {
+			sExit = e.getMessage();
+		} finally {
+			System.setSecurityManager(manager);
+		}
+		assertEquals("exit 0", sExit);
+		assertTrue(main.isFinishing());
+	}
 }
