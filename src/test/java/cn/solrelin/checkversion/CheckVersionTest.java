@@ -55,10 +55,12 @@ public class CheckVersionTest {
 		return host.start(MainActivity.class, new Intent());
 	}
 
-	/** Lets the check's thread get its answer and the screen show it. */
+	/** Lets the check's thread get its answer and the screen show it, or a while pass. */
 	private void answer() throws InterruptedException {
-		Thread.sleep(800);
-		host.settle();
+		for (int i = 0; i < 30 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			Thread.sleep(100);
+			host.settle();
+		}
 	}
 
 	@Test
@@ -96,9 +98,12 @@ public class CheckVersionTest {
 		// The check as MainActivity runs it, held here to reach its WebView.
 		CheckVersion check = new CheckVersion(main);
 		check.Check();
-		answer();
 		Field field = CheckVersion.class.getDeclaredField("web");
 		field.setAccessible(true);
+		for (int i = 0; i < 50 && field.get(check) == null; i++) {
+			Thread.sleep(100);
+			host.settle();
+		}
 		WebView web = (WebView) field.get(check);
 		assertEquals("<p>Play it</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
 		// The page is loaded, as a WebView's renderer tells.

@@ -70,7 +70,7 @@ public class GameTest {
 		int score = app.getScore(0, 1);
 		assertTrue(score > 600 && score <= 900);
 		assertEquals("SCORE: " + score, ((TextView) host.front().findViewById(R.id.tvScroe)).getText());
-		Thread.sleep(1700);
+		Thread.sleep(2500);
 		host.settle();
 		for (int id : new int[] { R.id.ivXing1, R.id.ivXing2, R.id.ivXing3 }) {
 			assertEquals(R.drawable.img_xing_max,

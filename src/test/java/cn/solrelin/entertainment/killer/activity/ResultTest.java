@@ -48,7 +48,7 @@ public class ResultTest {
 	}
 
 	private int litStars() throws InterruptedException {
-		Thread.sleep(1800);
+		Thread.sleep(2500);
 		host.settle();
 		int iLit = 0;
 		for (int id : new int[] { R.id.ivXing1, R.id.ivXing2, R.id.ivXing3 }) {
