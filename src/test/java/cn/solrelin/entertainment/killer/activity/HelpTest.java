@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.solrelin.entertainment.killer.AnShaXingDongApp;
 import cn.solrelin.entertainment.killer.Host;
 import cn.solrelin.entertainment.killer.R;
+import cn.solrelin.entertainment.killer.util.SoundManager;
 import cn.solrelin.entertainment.killer.view.GameView;
 
 /** Help pages, the tutorial levels, hints and get help. */
@@ -76,6 +77,23 @@ public class HelpTest {
 		// The help comes once a level.
 		host.idle(600);
 		assertTrue(host.front() instanceof GameActivity);
+	}
+
+	@Test
+	public void everyHelpLevelHasItsPages() {
+		int[][] arrHelp = { { 0, 1, 2 }, { 0, 2, 1 }, { 0, 3, 1 }, { 0, 4, 1 }, { 0, 10, 1 }, { 0, 13, 1 }, { 0, 20, 2 },
+				{ 1, 3, 1 }, { 1, 17, 1 }, { 1, 27, 2 }, { 2, 1, 1 } };
+		// The game that opens them has its sounds loaded.
+		SoundManager.getInstance().loadSoundRes(app);
+		for (int[] arr : arrHelp) {
+			GameActivity.scene = arr[0];
+			GameActivity.currentLevel = arr[1];
+			host.start(PromptActivity.class, new android.content.Intent());
+			assertEquals("1/" + arr[2], text(R.id.tvPage));
+			assertFalse(text(R.id.tvPrompt).isEmpty());
+			assertEquals(arr[2] > 1 ? View.VISIBLE : View.GONE, visibility(R.id.btnRightArrow));
+			host.back();
+		}
 	}
 
 	@Test

@@ -52,6 +52,8 @@ public class TitleTest {
 	public void moreRankAndGetHelpOpenTheirScreens() {
 		host.click("More");
 		assertEquals("http://app.publisher.example", host.arrBrowsed.get(0));
+		// The click sounds while music is on.
+		assertTrue(main.mpClick.isPlaying());
 		host.click("Rank");
 		assertTrue(host.front() instanceof RankActivity);
 		host.back();
