@@ -333,8 +333,9 @@ public class Host {
 			}
 			GameView gameView = gameView();
 			if (gameView != null) {
-				sb.append(String.format("\n  level %d of scene %d, tools left %d, time %d s, rows: start %s end %s",
+				sb.append(String.format("\n  level %d of scene %d, tools left %d, time %d s, music %s%s, rows: start %s end %s",
 						GameActivity.currentLevel, GameActivity.scene, gameView.remainToolNum, GameActivity.timeRemain,
+						GameActivity.bMusicOn ? "on" : "off", GameActivity.bShowPrompt ? ", hint hands shown" : "",
 						gameView.mapInfo[0], gameView.mapInfo[1]));
 				for (int iRow = 0; iRow < 5; iRow++) {
 					sb.append("\n    ");
