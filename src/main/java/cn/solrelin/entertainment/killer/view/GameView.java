@@ -750,7 +750,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 					//循环处理剩余btn
 					for(ToolSprite sp : arrToolSprite) {
-						if(!sp.equals(sprite) && (GameActivity.currentLevel != 3 || GameActivity.scene != 0)) {
+						if(sp.index != sprite.index && (GameActivity.currentLevel != 3 || GameActivity.scene != 0)) {
 							arrToolBtnSprite.get(sp.index).btnShow = false;
 						}
 					}

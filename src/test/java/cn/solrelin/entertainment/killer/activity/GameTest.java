@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.solrelin.entertainment.killer.AnShaXingDongApp;
 import cn.solrelin.entertainment.killer.Host;
 import cn.solrelin.entertainment.killer.R;
+import cn.solrelin.entertainment.killer.view.GameView;
 
 /** Levels played as a player does: taps on the grid, GO, frames drawn by the host. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +98,18 @@ public class GameTest {
 		assertEquals(5, GameActivity.currentLevel);
 		assertEquals(90, GameActivity.timeRemain);
 		assertFalse(game.gameView.isgameover);
+	}
+
+	@Test
+	public void laidToolBesideAPresetOneShowsItsButtonsAndDeleteTakesItBack() throws Exception {
+		GameView gameView = host.start(GameActivity.class, level(0, 7)).gameView;
+		host.tap(x(0), y(3));
+		host.tap(x(0), y(3));
+		Rect del = gameView.arrToolBtnSprite.get(0).toolBtnDelRect;
+		assertTrue(gameView.arrToolBtnSprite.get(0).btnShow);
+		host.tap(del.exactCenterX(), del.exactCenterY());
+		assertEquals(1, gameView.remainToolNum);
+		assertEquals("a", gameView.mapInfo[3 * 6 + 3]);
+		assertFalse(gameView.arrToolSprite.get(0).show);
 	}
 }

@@ -3,6 +3,7 @@ package cn.solrelin.entertainment.killer.view;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,10 +18,11 @@ import cn.solrelin.entertainment.killer.Host;
 import cn.solrelin.entertainment.killer.activity.GameActivity;
 import cn.solrelin.entertainment.killer.sprite.PathSprite;
 import cn.solrelin.entertainment.killer.sprite.ToolSprite;
+import cn.solrelin.entertainment.killer.util.Constant;
 
 /**
- * Every level string, parsed and walked by GameView's own code with its tools on their hint cells
- * (turned either way) and its preset tools dragged to the hint cells after them, can be won.
+ * Every level, from its start, can be won by touches alone: its tools laid on their hint cells
+ * (and turned either way) by taps, its preset tools dragged to the hint cells after them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelsTest {
@@ -32,7 +34,7 @@ public class LevelsTest {
 	}
 
 	@Test
-	public void everyLevelCanBeWon() throws Exception {
+	public void everyLevelCanBeWonByTouches() throws Exception {
 		host = new Host();
 		List<String> arrLost = new ArrayList<>();
 		for (int scene = 0; scene < 3; scene++) {
@@ -45,7 +47,7 @@ public class LevelsTest {
 				boolean bWon = false;
 				for (int iTurn = 0; iTurn < 1 << gameView.toolNum && !bWon; iTurn++) {
 					gameView.initGame();
-					bWon = solve(gameView, iTurn);
+					bWon = solve(host, gameView, iTurn);
 				}
 				if (!bWon) {
 					arrLost.add(scene + "_" + level);
@@ -56,24 +58,27 @@ public class LevelsTest {
 		assertTrue("levels that can't be won: " + arrLost, arrLost.isEmpty());
 	}
 
-	/** Lays the tools (bit k of iTurn turns tool k) and tells whether the chicken would win. */
-	static boolean solve(GameView gameView, int iTurn) {
+	/** Plays the tools as a player does (bit k of iTurn turns tool k) and tells whether GO wins. */
+	static boolean solve(Host host, GameView gameView, int iTurn) {
+		GameActivity.touchable = true; // the help page closed
 		String[] mapInfo = gameView.mapInfo;
 		int iHint = 33;
 		for (ToolSprite tool : gameView.arrToolSprite) {
 			int iCell = Integer.parseInt(mapInfo[iHint++]);
-			String sCode = "b3";
-			if (mapInfo[tool.mapIndex].equals("k1")) {
-				mapInfo[tool.mapIndex] = "a";
-			} else if ((iTurn >> tool.index & 1) == 1) {
-				sCode = "b4";
+			float x = gameView.gridtoleft + Constant.STOCK * (iCell % 6) + Constant.STOCK / 2;
+			float y = gameView.gridtotop + Constant.STOCK * (iCell / 6) + Constant.STOCK / 2;
+			if (tool.show) {
+				host.drag(gameView.gridtoleft + Constant.STOCK * tool.fX + Constant.STOCK / 2,
+						gameView.gridtotop + Constant.STOCK * tool.fY + Constant.STOCK / 2, x, y);
+				continue;
 			}
-			tool.fX = iCell % 6;
-			tool.fY = iCell / 6;
-			tool.mapIndex = iCell + 3;
-			mapInfo[iCell + 3] = sCode;
+			host.tap(x, y);
+			if ((iTurn >> tool.index & 1) == 1) {
+				host.tap(x, y);
+				Rect change = gameView.arrToolBtnSprite.get(tool.index).toolBtnChangeRect;
+				host.tap(change.exactCenterX(), change.exactCenterY());
+			}
 		}
-		gameView.refreshArrPathSprite();
 		gameView.setArrMarkSprite();
 		if (gameView.bShowToast || gameView.arrPathSprite.isEmpty()) {
 			return false;

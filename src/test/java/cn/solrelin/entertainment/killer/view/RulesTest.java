@@ -155,10 +155,9 @@ public class RulesTest {
 
 	@Test
 	public void solvedLevelWinsWithSkullsShotZombieKilledAndFruitEaten() {
-		for (int iTurn = 0; !LevelsTest.solve(gameView, iTurn); iTurn++) {
+		for (int iTurn = 0; !LevelsTest.solve(host, gameView, iTurn); iTurn++) {
 			gameView.initGame();
 		}
-		gameView.remainToolNum = 0;
 		host.click("btn_go");
 		until(host, ResultActivity.class, 3000);
 		assertTrue(gameView.issuccess);
