@@ -1,19 +1,14 @@
 package cn.solrelin.checkversion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.Transformation;
-import android.webkit.WebView;
 
-import java.lang.reflect.Field;
 import java.util.Properties;
 
 import org.junit.After;
@@ -94,43 +89,18 @@ public class CheckVersionTest {
 
 	@Test
 	public void promotionOverlayShowsThePageAndItsCloseButtonTakesItAway() throws Exception {
-		MainActivity main = start(19, "1");
-		// The check as MainActivity runs it, held here to reach its WebView.
-		CheckVersion check = new CheckVersion(main);
-		check.Check();
-		Field field = CheckVersion.class.getDeclaredField("web");
-		field.setAccessible(true);
-		for (int i = 0; i < 50 && field.get(check) == null; i++) {
+		start(19, "4");
+		for (int i = 0; i < 50 && !host.describe().contains("web: data -> Play it"); i++) {
 			Thread.sleep(100);
 			host.settle();
 		}
-		WebView web = (WebView) field.get(check);
-		assertEquals("<p>Play it</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
-		// The page is loaded, as a WebView's renderer tells.
-		shadowOf(web).getWebViewClient().onPageFinished(web, "");
-		ViewGroup overlay = (ViewGroup) web.getParent();
-		assertNotNull(overlay);
-		find(web, FrontButton.class).performClick();
-		host.settle();
+		assertTrue(host.describe(), host.describe().contains("(X)"));
+		host.idle(600);
+		// The page, centred 300 dp wide, opens its link; X takes it away once it has slid off.
+		host.tap(240, 30);
 		assertEquals("http://dc.vendor.example/promo", host.arrBrowsed.get(0));
-		CloseButton btnClose = (CloseButton) find(web, CloseButton.class);
-		btnClose.performClick();
-		host.settle();
-		overlay.getAnimation().getTransformation(android.os.SystemClock.uptimeMillis(), new Transformation());
-		overlay.getAnimation().getTransformation(android.os.SystemClock.uptimeMillis() + 1000, new Transformation());
-		assertEquals(0, overlay.getChildCount());
-	}
-
-	private static View find(View view, Class<?> cls) {
-		if (cls.isInstance(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), cls);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		host.click("X");
+		host.idle(600);
+		assertFalse(host.describe().contains("web:"));
 	}
 }

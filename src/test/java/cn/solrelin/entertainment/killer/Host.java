@@ -1,18 +1,25 @@
 package cn.solrelin.entertainment.killer;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
+import android.widget.AbsoluteLayout;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -28,16 +35,24 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import cn.solrelin.entertainment.killer.activity.GameActivity;
 import cn.solrelin.entertainment.killer.view.GameView;
@@ -67,6 +82,9 @@ public class Host {
 
 	/** With props the stand-in server starts anew with them. */
 	public Host(Properties props) throws Exception {
+		Renderer.mapAsked.clear();
+		// View animations run in the host's frames, as drawing runs them, not on a clock of their own.
+		ShadowView.setUseRealViewAnimations(true);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		if (props != null || server == null || bCustom) {
 			if (server != null) {
@@ -100,12 +118,7 @@ public class Host {
 		stack.add(controller);
 		arrRequest.add(iRequest);
 		controller.setup();
-		View view = controller.get().getWindow().getDecorView();
-		if (view != null) {
-			view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
-			view.layout(0, 0, 480, 320);
-		}
+		frame();
 		GameView gameView = gameView();
 		if (gameView != null) {
 			// The surface: its canvas never comes, so the draw thread waits and the host draws.
@@ -139,8 +152,9 @@ public class Host {
 					}
 				}
 			}
-			if (front() != null) {
-				bChanged |= load(front().getWindow().getDecorView());
+			for (WebView web : new ArrayList<>(Renderer.mapAsked.keySet())) {
+				bChanged = true;
+				load(web, Renderer.mapAsked.remove(web));
 			}
 			// One at a time, so what a finished one's result starts is followed first.
 			for (int i = stack.size() - 1; i >= 0 && !bChanged; i--) {
@@ -152,26 +166,66 @@ public class Host {
 		}
 	}
 
-	/** Loads what a WebView was sent to, as its renderer would, and tells its client. */
-	private boolean load(View view) {
-		boolean bLoaded = false;
-		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null
-				&& !mapPage.containsKey(view)) {
-			String sUrl = shadowOf((WebView) view).getLastLoadedUrl();
-			try (InputStream in = new URL(sUrl).openStream()) {
-				mapPage.put(view, new String(in.readAllBytes(), StandardCharsets.UTF_8)
-						.replaceAll("(?s)<style.*?</style>|<[^>]*>", " ")
-						.replaceAll("\\s+", " ").trim());
+	/**
+	 * Loads what a WebView was sent to (a URL, or data on a base URL), as its renderer would, and
+	 * tells its client.
+	 */
+	private void load(WebView web, String[] arrAsked) {
+		String sPage = arrAsked[1];
+		if (sPage == null) {
+			try (InputStream in = new URL(arrAsked[0]).openStream()) {
+				sPage = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			} catch (IOException e) {
-				mapPage.put(view, e.toString());
+				sPage = e.toString();
 			}
-			shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, sUrl);
-			bLoaded = true;
 		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			bLoaded |= load(((ViewGroup) view).getChildAt(i));
+		mapPage.put(web, sPage.replaceAll("(?s)<style.*?</style>|<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+		if (shadowOf(web).getWebViewClient() != null) {
+			shadowOf(web).getWebViewClient().onPageFinished(web, arrAsked[0]);
 		}
-		return bLoaded;
+	}
+
+	/** The WebViews' renderer: keeps what each is asked to load, on the screen or not, for the host. */
+	@Implements(WebView.class)
+	public static class Renderer extends ShadowWebView {
+		static final Map<WebView, String[]> mapAsked = new LinkedHashMap<>();
+		@RealObject
+		private WebView web;
+
+		@Implementation
+		protected void loadUrl(String sUrl) {
+			super.loadUrl(sUrl);
+			mapAsked.put(web, new String[] { sUrl, null });
+		}
+
+		@Implementation
+		protected void loadDataWithBaseURL(String sBase, String sData, String sMime, String sEncoding, String sHistory) {
+			super.loadDataWithBaseURL(sBase, sData, sMime, sEncoding, sHistory);
+			mapAsked.put(web, new String[] { sBase, sData });
+		}
+
+		/** The page is measured and placed as its layout says, its children where they are put. */
+		@Implementation
+		protected void onMeasure(int iWidthSpec, int iHeightSpec) {
+			reflector(PageLayout.class, web).onMeasure(iWidthSpec, iHeightSpec);
+		}
+
+		@Implementation
+		protected boolean setFrame(int iLeft, int iTop, int iRight, int iBottom) {
+			return reflector(PageFrame.class, web).setFrame(iLeft, iTop, iRight, iBottom);
+		}
+	}
+
+	@ForType(AbsoluteLayout.class)
+	interface PageLayout {
+		@Direct
+		void onMeasure(int iWidthSpec, int iHeightSpec);
+	}
+
+	@ForType(View.class)
+	interface PageFrame {
+		@Direct
+		boolean setFrame(int iLeft, int iTop, int iRight, int iBottom);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -211,7 +265,44 @@ public class Host {
 				// A new canvas a frame: the legacy one keeps a record of all drawn on it.
 				gameView.onDraw(new Canvas());
 			}
+			frame();
 			settle();
+		}
+	}
+
+	/**
+	 * Lays out the screen in front and does to it what a device's drawing of a frame does: each shown
+	 * view's scroller and animation move on, on the host's clock. (Robolectric's legacy canvas draws
+	 * no views, so the host walks them.)
+	 */
+	private void frame() {
+		if (front() == null) {
+			return;
+		}
+		View view = front().getWindow().getDecorView();
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 320);
+		draw(view, SystemClock.uptimeMillis());
+	}
+
+	private void draw(View view, long lNow) {
+		view.computeScroll();
+		Animation anim = view.getAnimation();
+		if (anim != null) {
+			View parent = (View) view.getParent();
+			if (!anim.isInitialized()) {
+				anim.initialize(view.getWidth(), view.getHeight(), parent.getWidth(), parent.getHeight());
+			}
+			if (!anim.getTransformation(lNow, new Transformation()) && !anim.getFillAfter()) {
+				view.clearAnimation();
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View child = ((ViewGroup) view).getChildAt(i);
+			if (child.getVisibility() == View.VISIBLE || child.getAnimation() != null) {
+				draw(child, lNow);
+			}
 		}
 	}
 
@@ -242,8 +333,8 @@ public class Host {
 
 	/** Clicks the view with this resource name or visible text, the showing dialog's first. */
 	public void click(String sName) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), sName) : null;
+		AlertDialog dialog = dialog();
+		View view = dialog != null ? find(dialog.getWindow().getDecorView(), sName) : null;
 		if (view == null) {
 			view = find(front().getWindow().getDecorView(), sName);
 		}
@@ -252,6 +343,16 @@ public class Host {
 		}
 		view.performClick();
 		settle();
+	}
+
+	/** The dialog showing on the screen in front; another screen's stays behind it. */
+	private AlertDialog dialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		Context context = dialog != null && dialog.isShowing() ? dialog.getContext() : null;
+		while (context instanceof ContextWrapper && context != front()) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context != null && context == front() ? dialog : null;
 	}
 
 	private View find(View view, String sName) {
@@ -303,9 +404,11 @@ public class Host {
 		return null;
 	}
 
+	/** The Back key pressed and let go, through the window of the screen in front. */
 	public void back() {
-		front().onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		Activity act = front();
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
 	}
 
@@ -345,8 +448,8 @@ public class Host {
 				}
 			}
 		}
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog != null && dialog.isShowing()) {
+		AlertDialog dialog = dialog();
+		if (dialog != null) {
 			List<String> arrButton = new ArrayList<>();
 			collect(dialog.getWindow().getDecorView(), arrButton, new ArrayList<>());
 			sb.append("\n  dialog: ").append(shadowOf(dialog).getMessage()).append(" ").append(arrButton);
@@ -371,7 +474,7 @@ public class Host {
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			arrText.add(((TextView) view).getText().toString());
 		} else if (view instanceof WebView) {
-			arrText.add("web: " + shadowOf((WebView) view).getLastLoadedUrl() + " -> " + mapPage.get(view));
+			arrText.add("web: " + (shadowOf((WebView) view).getLastLoadedUrl() != null ? shadowOf((WebView) view).getLastLoadedUrl() : "data") + " -> " + mapPage.get(view));
 		}
 		if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -15,7 +15,7 @@ import cn.solrelin.entertainment.killer.activity.SplashActivity;
  * Starts the app as Android does, from the manifest's launcher activity, with Robolectric as the
  * host, then takes the player's commands from standard input, one a line:
  * tap NAME (a button's id or text), item N (grid item on the page in front), touch X Y,
- * drag X1 Y1 X2 Y2, wait MS, back. After each it prints the screen in front.
+ * drag X1 Y1 X2 Y2, wait MS (in real time), back. After each it prints the screen in front.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -24,8 +24,6 @@ public class Start {
 	public void run() throws Exception {
 		Host host = new Host();
 		host.start(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
-		System.out.println(host.describe());
-		host.idle(2100);
 		System.out.println(host.describe());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String sLine; (sLine = in.readLine()) != null;) {
@@ -44,7 +42,7 @@ public class Start {
 		host.close();
 	}
 
-	private static boolean command(Host host, String sCommand, String sRest, String[] arrArg) {
+	private static boolean command(Host host, String sCommand, String sRest, String[] arrArg) throws InterruptedException {
 		switch (sCommand) {
 		case "tap":
 			host.click(sRest);
@@ -60,7 +58,12 @@ public class Start {
 					Float.parseFloat(arrArg[2]), Float.parseFloat(arrArg[3]));
 			break;
 		case "wait":
-			host.idle(Long.parseLong(arrArg[0]));
+			// The frames keep pace with the wall clock, on which the game's timer runs.
+			long lStart = System.currentTimeMillis();
+			for (long t = 30; t <= Long.parseLong(arrArg[0]); t += 30) {
+				host.idle(30);
+				Thread.sleep(Math.max(0, lStart + t - System.currentTimeMillis()));
+			}
 			break;
 		case "back":
 			host.back();

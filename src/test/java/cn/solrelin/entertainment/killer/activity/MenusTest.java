@@ -82,7 +82,10 @@ public class MenusTest {
 		// Scene 3 is still shut.
 		host.item(0);
 		assertTrue(host.front() instanceof SceneActivity);
-		swipe(layout, 200, 260, 20);
+		// The frames drawn in a while snap the page into place, so a slow drag turns it back.
+		host.idle(1000);
+		swipe(layout, 100, 400, 1000);
+		assertEquals(1, layout.getCurScreen());
 		host.item(0);
 		assertTrue(host.front() instanceof MenuActivity);
 		assertEquals(1, host.front().getIntent().getIntExtra("scene", -1));

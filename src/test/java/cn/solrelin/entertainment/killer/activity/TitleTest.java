@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
 import org.junit.After;
@@ -57,8 +58,7 @@ public class TitleTest {
 		host.click("Rank");
 		assertTrue(host.front() instanceof RankActivity);
 		host.back();
-		host.front().finish();
-		host.settle();
+		assertTrue(host.front() instanceof MainActivity);
 		host.click("Get help");
 		assertTrue(host.front() instanceof GetHelpActivity);
 	}
@@ -86,19 +86,20 @@ public class TitleTest {
 	@Test
 	public void figureCrossesAndComesBackInALoop() {
 		View figure = main.findViewById(R.id.chicken);
-		// The end of each pass hides the figure and sends for the other pass 2 s later.
-		main.onAnimationEnd(main.translateAnimationx);
-		assertEquals(View.GONE, figure.getVisibility());
-		assertTrue(main.myHandler.hasMessages(5));
-		main.rightpause();
+		// It shows after 0.5 s; each pass, drawn frame by frame, ends with the figure hidden, and
+		// the other pass begins 2 s later.
+		host.idle(600);
 		assertEquals(View.VISIBLE, figure.getVisibility());
-		assertEquals(main.animationSet1, figure.getAnimation());
-		main.onAnimationEnd(main.translateAnimationx1);
-		assertEquals(View.GONE, figure.getVisibility());
-		assertTrue(main.myHandler.hasMessages(6));
-		main.leftpause();
-		assertEquals(View.VISIBLE, figure.getVisibility());
-		assertEquals(main.animationSet, figure.getAnimation());
+		for (Animation next : new Animation[] { main.animationSet1, main.animationSet }) {
+			for (int i = 0; i < 200 && figure.getVisibility() == View.VISIBLE; i++) {
+				host.idle(30);
+			}
+			assertEquals(View.GONE, figure.getVisibility());
+			for (int i = 0; i < 80 && figure.getVisibility() == View.GONE; i++) {
+				host.idle(30);
+			}
+			assertEquals(next, figure.getAnimation());
+		}
 	}
 
 	@Test
