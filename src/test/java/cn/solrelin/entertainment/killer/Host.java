@@ -55,6 +55,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import cn.solrelin.entertainment.killer.activity.GameActivity;
+import cn.solrelin.entertainment.killer.sprite.ToolBtnSprite;
 import cn.solrelin.entertainment.killer.view.GameView;
 import cn.solrelin.entertainment.killer.view.ScrollLayout;
 import cn.solrelin.stub.StandInServer;
@@ -446,6 +447,13 @@ public class Host {
 						sb.append(String.format("%-4s", gameView.mapInfo[iRow * 6 + iCol + 3]));
 					}
 				}
+				for (ToolBtnSprite btn : gameView.arrToolBtnSprite) {
+					if (btn.btnShow) {
+						sb.append(String.format("\n  tool buttons: D (Delete) at %d %d, T (Turn) at %d %d",
+								btn.toolBtnDelRect.centerX(), btn.toolBtnDelRect.centerY(),
+								btn.toolBtnChangeRect.centerX(), btn.toolBtnChangeRect.centerY()));
+					}
+				}
 			}
 		}
 		AlertDialog dialog = dialog();
@@ -469,7 +477,10 @@ public class Host {
 			return;
 		}
 		if (view instanceof Button || view instanceof ImageButton) {
-			String sText = view instanceof Button ? ((Button) view).getText().toString() : "";
+			// An image button shows the picture with its word.
+			String sText = view instanceof Button ? ((Button) view).getText().toString()
+					: ((ImageButton) view).getDrawable() == null ? "" : view.getResources().getResourceEntryName(
+							shadowOf(((ImageButton) view).getDrawable()).getCreatedFromResId());
 			arrButton.add(idName(view) + (sText.isEmpty() ? "" : "(" + sText + ")"));
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			arrText.add(((TextView) view).getText().toString());
