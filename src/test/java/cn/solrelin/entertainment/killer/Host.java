@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -262,7 +263,7 @@ public class Host {
 		for (long t = 0; t < ms; t += 30) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
 			GameView gameView = gameView();
-			if (gameView != null && front() instanceof GameActivity) {
+			if (gameView != null) {
 				// A new canvas a frame: the legacy one keeps a record of all drawn on it.
 				gameView.onDraw(new Canvas());
 			}
@@ -429,8 +430,8 @@ public class Host {
 				for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 					View item = grid.getAdapter().getView(i, null, grid);
 					View text = item.findViewById(R.id.tvMenuItem);
-					arrItem.add(text != null ? "" + ((TextView) text).getText() : front().getResources().getResourceEntryName(
-							shadowOf(item.findViewById(R.id.ivSceneItem).getBackground()).getCreatedFromResId()));
+					arrItem.add(text != null ? "" + ((TextView) text).getText()
+							: picture(item, item.findViewById(R.id.ivSceneItem).getBackground()));
 				}
 				sb.append("\n  page ").append(layout.getCurScreen() + 1).append(" of ").append(layout.getChildCount())
 						.append(", items (\"\" or sceneclose: shut): ").append(arrItem);
@@ -479,19 +480,24 @@ public class Host {
 		if (view instanceof Button || view instanceof ImageButton) {
 			// An image button shows the picture with its word.
 			String sText = view instanceof Button ? ((Button) view).getText().toString()
-					: ((ImageButton) view).getDrawable() == null ? "" : view.getResources().getResourceEntryName(
-							shadowOf(((ImageButton) view).getDrawable()).getCreatedFromResId());
+					: picture(view, ((ImageButton) view).getDrawable());
 			arrButton.add(idName(view) + (sText.isEmpty() ? "" : "(" + sText + ")"));
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			arrText.add(((TextView) view).getText().toString());
 		} else if (view instanceof WebView) {
-			arrText.add("web: " + (shadowOf((WebView) view).getLastLoadedUrl() != null ? shadowOf((WebView) view).getLastLoadedUrl() : "data") + " -> " + mapPage.get(view));
+			String sUrl = shadowOf((WebView) view).getLastLoadedUrl();
+			arrText.add("web: " + (sUrl != null ? sUrl : "data") + " -> " + mapPage.get(view));
 		}
 		if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				collect(((ViewGroup) view).getChildAt(i), arrButton, arrText);
 			}
 		}
+	}
+
+	/** The resource name of a view's picture, "" when it has none. */
+	private static String picture(View view, Drawable drawable) {
+		return drawable == null ? "" : view.getResources().getResourceEntryName(shadowOf(drawable).getCreatedFromResId());
 	}
 
 	/** The screen in front leaves it for a while (Home) and comes back. */

@@ -60,7 +60,8 @@ public class Start {
 		case "wait":
 			// The frames keep pace with the wall clock, on which the game's timer runs.
 			long lStart = System.currentTimeMillis();
-			for (long t = 0; t < Long.parseLong(arrArg[0]); t += 30) {
+			long lWait = Long.parseLong(arrArg[0]);
+			for (long t = 0; t < lWait; t += 30) {
 				host.idle(30);
 				Thread.sleep(Math.max(0, lStart + t + 30 - System.currentTimeMillis()));
 			}
