@@ -370,6 +370,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 		// Releases the click player and stops the frame animation so they hold nothing after the
 		// screen closes.
 		mpClick.release();
+		myHandler.removeCallbacksAndMessages(null);
 		translateAnimationx = null;
 		translateAnimationy = null;
 		translateAnimationx1 = null;

@@ -47,6 +47,8 @@ public class TitleTest {
 		assertTrue(host.front() instanceof SceneActivity);
 		assertEquals(1, host.front().getIntent().getFlags());
 		assertTrue(main.isFinishing());
+		// The title's figure, due 0.5 s after it opened, does not start once the title is gone.
+		host.idle(1000);
 	}
 
 	@Test
