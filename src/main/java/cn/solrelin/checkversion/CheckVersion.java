@@ -141,7 +141,7 @@ public class CheckVersion {
 								Settings.Secure.ANDROID_ID);
 				UUID deviceUuid = new UUID(androidId.hashCode(),
 						((long) tmDevice.hashCode() << 32)
-								| tmSerial.hashCode());
+								| (tmSerial.hashCode() & 0xffffffffL));
 				sPhoneID = deviceUuid.toString();
 
 				int iCurVersion = 0;

@@ -58,7 +58,7 @@ public class AnShaXingDongApp extends Application {
 			// The three hashes are packed into one UUID, so the same three strings always produce
 			// the same id.
 			UUID deviceUuid = new UUID(androidId.hashCode(),
-					((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+					((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 			String gPhoneID = deviceUuid.toString();
 			// The default player name is the game name followed by the raw device id text, which
 			// may be "null".

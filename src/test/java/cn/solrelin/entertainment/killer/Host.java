@@ -196,6 +196,10 @@ public class Host {
 
 		@Implementation
 		protected void loadUrl(String sUrl) {
+			// As on a device, a WebView takes calls on the main thread alone.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new IllegalStateException("A WebView method was called on thread " + Thread.currentThread().getName());
+			}
 			super.loadUrl(sUrl);
 			mapAsked.put(web, new String[] { sUrl, null });
 		}

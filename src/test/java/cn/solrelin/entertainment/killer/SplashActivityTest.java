@@ -54,6 +54,8 @@ public class SplashActivityTest {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		long now = SystemClock.uptimeMillis();
 		splash.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		// The release of the same touch reaches the splash too, and opens nothing more.
+		splash.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));

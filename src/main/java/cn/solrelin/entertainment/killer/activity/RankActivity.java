@@ -101,7 +101,12 @@ public class RankActivity extends Activity {
 			String sUrlGet = String.format(getString(R.string.url_get), app.getPhoneId(),
 					0, "desc", 1, 50, packages);
 			Log.e("url", "----->" + sUrlGet);
-			web.loadUrl(sUrlGet);
+			// The WebView takes calls on the main thread alone, where it was made.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					web.loadUrl(sUrlGet);
+				}
+			});
 		}
 
 	}

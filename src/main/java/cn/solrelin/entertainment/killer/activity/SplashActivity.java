@@ -64,7 +64,10 @@ public class SplashActivity extends Activity {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Set first so the pending timed message skips its own close.
 		isTouch = true;
-		closeSplashWindow();
+		// The press and the release of one touch open the main screen once.
+		if (!isFinishing()) {
+			closeSplashWindow();
+		}
 		return true;
 	}
 

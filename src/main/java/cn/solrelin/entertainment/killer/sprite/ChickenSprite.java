@@ -500,12 +500,13 @@ public class ChickenSprite {
 		int mapIndex_p =  pathSp.iPy * 6 + pathSp.iPx;
 		int mapIndex_c = 0;
 		// The cell after the last one: ±1 horizontally, ±6 vertically, e.g. index 8 moving up
-		// gives 2.
+		// gives 2. Off the right edge it is 30, as off cell 29: no fire or bomb, so the door or the
+		// water follows. Off the left edge it is -1, the water. Neither wraps into another row.
 		if (pathSp.currentDirection == 0) {
-			mapIndex_c = mapIndex_p + 1;
+			mapIndex_c = pathSp.iPx < 5 ? mapIndex_p + 1 : 30;
 		}
 		if (pathSp.currentDirection == 1) {
-			mapIndex_c = mapIndex_p - 1;
+			mapIndex_c = pathSp.iPx > 0 ? mapIndex_p - 1 : -1;
 		}
 		if (pathSp.currentDirection == 2) {
 			mapIndex_c = mapIndex_p - 6;

@@ -49,6 +49,7 @@ public class FireSprite {
 		// The fire is drawn 10dp right of the cell's left edge.
 		fX = Constant.STOCK * px + gameView.gridtoleft + 10 * Constant.DENSITY_LOCAL;
 		fY = Constant.STOCK * py + gameView.gridtotop;
+		fYstart = 0;
 		isOnfire = true;
 	}
 

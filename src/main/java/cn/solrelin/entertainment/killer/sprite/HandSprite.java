@@ -45,7 +45,7 @@ public class HandSprite {
 		// 2, row 2.
 		this.iPx = iPromptPosition % 6;
 		this.iPy = iPromptPosition / 6;
-		this.endfY = this.iPy * Constant.STOCK + Constant.STOCK / 2;
+		this.endfY = gameView.gridtotop + this.iPy * Constant.STOCK + Constant.STOCK / 2;
 		// startfY is one cell below endfY. The move hint climbs from startfY and restarts there
 		// once it passes endfY.
 		this.startfY = this.endfY + Constant.STOCK;

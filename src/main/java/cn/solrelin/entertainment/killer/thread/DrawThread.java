@@ -13,8 +13,8 @@ public class DrawThread extends Thread {
 	private SurfaceHolder mHolder;
 	private GameView gameView;
 
-	public boolean bThreadFlag;
-	public boolean bThreadPause;
+	public volatile boolean bThreadFlag;
+	public volatile boolean bThreadPause;
 
 	private static int timeSleep = 30;
 

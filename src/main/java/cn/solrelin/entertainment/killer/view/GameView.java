@@ -771,7 +771,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						currentMoveSprite.fX = tool_x;
 						currentMoveSprite.fY = tool_y;
 						if(GameActivity.currentLevel != 3 || GameActivity.scene != 0) {
-							arrToolBtnSprite.get(currentMoveSprite.index).setBtnRect(original_x, original_y);
+							arrToolBtnSprite.get(currentMoveSprite.index).setBtnRect(tool_x, tool_y);
 						}
 						//第4关 设置帮助
 						if(GameActivity.currentLevel == 3 && GameActivity.scene==0) {
@@ -1288,8 +1288,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if(mapInfo[i].equals("j")) {
 					sameCount ++;
 				}
+				// From the last cell on it goes on at the first, cell 0 (index 3).
 				if(sameCount == 1 && i == 32) {
-					i = 3;
+					i = 2;
 				}
 				if(sameCount == 2) {
 					position = i - 3;

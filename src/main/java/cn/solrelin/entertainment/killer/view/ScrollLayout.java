@@ -145,24 +145,22 @@ public class ScrollLayout extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		if (changed) {
-			// The first child is centred horizontally and the rest follow to its right. Width 480
-			// with CHILD_WIDTH 300 gives childLeft 90.
-			int childLeft = (getWidth() - CHILD_WIDTH) / 2;
-			int childTop = (getHeight() - CHILD_HEIGHT) / 2+OFFSET_VERTICAL;
-			int childCount = getChildCount();
+		// Every layout pass places the pages, so a page added later is placed too.
+		// The first child is centred horizontally and the rest follow to its right. Width 480
+		// with CHILD_WIDTH 300 gives childLeft 90.
+		int childLeft = (getWidth() - CHILD_WIDTH) / 2;
+		int childTop = (getHeight() - CHILD_HEIGHT) / 2+OFFSET_VERTICAL;
+		int childCount = getChildCount();
 
-			for (int i = 0; i < childCount; i++) {
-				final View childView = getChildAt(i);
-				if (childView.getVisibility() != View.GONE) {
-					final int childWidth = CHILD_WIDTH;
-					childView.layout(childLeft, childTop, childLeft
-							+ childWidth, CHILD_HEIGHT + childTop);
+		for (int i = 0; i < childCount; i++) {
+			final View childView = getChildAt(i);
+			if (childView.getVisibility() != View.GONE) {
+				final int childWidth = CHILD_WIDTH;
+				childView.layout(childLeft, childTop, childLeft
+						+ childWidth, CHILD_HEIGHT + childTop);
 
-					childLeft += (childWidth + CHILD_SPACE);
-				}
+				childLeft += (childWidth + CHILD_SPACE);
 			}
-			
 		}
 	}
 
@@ -212,7 +210,7 @@ public class ScrollLayout extends ViewGroup {
 	public void snapToScreen(int whichScreen) {
 		// get the valid layout page
 		whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
-		if (getScrollX() != (getWidth() * whichScreen)) {
+		if (getScrollX() != ((CHILD_WIDTH + CHILD_SPACE) * whichScreen)) {
 			final int delta = (CHILD_WIDTH + CHILD_SPACE) * whichScreen
 					- getScrollX();
 			// Duration in ms is twice the distance, so 300 px takes 600 ms.
@@ -235,7 +233,7 @@ public class ScrollLayout extends ViewGroup {
 		if (mListener != null) {
 			mListener.onItemSelected(mCurScreen);
  		}
-		scrollTo(getWidth() * mCurScreen, 0);
+		scrollTo((CHILD_WIDTH + CHILD_SPACE) * mCurScreen, 0);
 	}
 
 	
@@ -313,6 +311,8 @@ public class ScrollLayout extends ViewGroup {
 			mTouchState = TOUCH_STATE_REST;
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			// A drag taken away settles on the nearest page.
+			snapToDestination();
 			mTouchState = TOUCH_STATE_REST;
 			break;
 		}

@@ -134,6 +134,8 @@ public class HelpTest {
 		GameView gameView = game.gameView;
 		assertEquals(3, gameView.handSprite.iState);
 		int iCell = Integer.parseInt(gameView.mapInfo[33]);
+		// The hand climbs to the middle of the target cell, on the grid.
+		assertEquals(gameView.gridtotop + (iCell / 6) * 52 + 26, gameView.handSprite.endfY, 1);
 		int iFrom = gameView.arrToolSprite.get(0).mapIndex - 3;
 		host.drag(x(iFrom % 6), y(iFrom / 6), x(iCell % 6), y(iCell / 6));
 		assertEquals("b3", gameView.mapInfo[iCell + 3]);

@@ -49,6 +49,7 @@ public class RankTest {
 		RankActivity rank = host.start(RankActivity.class, new Intent());
 		for (int i = 0; i < 100 && shadowOf(rank.web).getLastLoadedUrl() == null; i++) {
 			Thread.sleep(50);
+			host.settle();
 		}
 		host.settle();
 		String sUrl = shadowOf(rank.web).getLastLoadedUrl();

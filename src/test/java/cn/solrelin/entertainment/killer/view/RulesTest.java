@@ -96,6 +96,8 @@ public class RulesTest {
 	@Test
 	public void holesFruitPipeCannonSkullAndZombiesInOrder() throws Exception {
 		assertEquals("10R 11R 43R 44R 45R", way("a j a a a a", "4,3=j"));
+		// The twin before the entry, on the first cell, is found too.
+		assertEquals("10R 11R 00R 01R 02R 03R 04R 05R", way("a j a a a a", "0,0=j"));
 		assertEquals("10R", way("a i1 a a a a"));
 		assertEquals("10R 11R 12R 13R 14R 15R", way("a h i1 a a a"));
 		assertEquals("10R 11R", way("a a m n a a"));
@@ -109,8 +111,8 @@ public class RulesTest {
 	}
 
 	/** Lays a map on row 1, sends the chicken and lets it walk to the result. */
-	private ResultActivity walk(String sRow1) throws Exception {
-		way(sRow1);
+	private ResultActivity walk(String sRow1, String... arrCell) throws Exception {
+		way(sRow1, arrCell);
 		gameView.remainToolNum = 0;
 		host.click("btn_go");
 		until(host, ResultActivity.class, 2000);
@@ -125,6 +127,15 @@ public class RulesTest {
 		gameView = ((GameActivity) host.front()).gameView;
 		walk("a d a a a a");
 		assertTrue(host.describe().contains("GAME OVER"));
+		// Fire at the start of the next row is not in the way out through the right door.
+		host.click("btnRefresh");
+		gameView = ((GameActivity) host.front()).gameView;
+		// Without level 1_30's rafts and tools, all off this way, the boss lets it by.
+		gameView.arrFixedToolSprite.clear();
+		gameView.arrToolSprite.clear();
+		gameView.arrMarkSprite.clear();
+		walk("a a a a a a", "2,0=c");
+		assertTrue(gameView.issuccess);
 	}
 
 	@Test
