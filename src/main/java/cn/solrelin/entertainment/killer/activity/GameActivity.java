@@ -836,7 +836,7 @@ public class GameActivity extends Activity {
 	private OnClickListener mClick = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			soundMgr.playSound(0);
+			soundMgr.playSound(SoundManager.CLICKBTN);
 			switch ((Integer)v.getTag()) {
 			case TAG_BTN_GO:
 				bShowPrompt = false;

@@ -167,7 +167,7 @@ public class PromptActivity extends Activity {
 	
 	private View.OnClickListener mClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(SoundManager.CLICKBTN);
 			// Every view using mClick must carry an Integer tag.
 			int iTag = (Integer) v.getTag();
 			switch (iTag) {

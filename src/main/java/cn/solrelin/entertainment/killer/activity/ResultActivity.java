@@ -70,7 +70,7 @@ public class ResultActivity extends Activity {
 			case XING:
 				((ImageView) msg.obj)
 						.setImageResource(R.drawable.img_xing_max);
-				SoundManager.getInstance().playSound(3);
+				SoundManager.getInstance().playSound(SoundManager.STAR);
 				break;
 			}
 		}
@@ -142,7 +142,7 @@ public class ResultActivity extends Activity {
 		if (issuccess) {
 			// 保存当前关卡的分数
 			app.saveScore(scene, level, score);
-			SoundManager.getInstance().playSound(4);
+			SoundManager.getInstance().playSound(SoundManager.SUCCESS);
 			setContentView(R.layout.dialog_success);
 			tvScore = (TextView) findViewById(R.id.tvScroe);
 			// 获取控件对象
@@ -175,7 +175,7 @@ public class ResultActivity extends Activity {
 			bFlag = true;
 			new Thread(dialogThread).start();
 		} else if (isgameover) {
-			SoundManager.getInstance().playSound(5);
+			SoundManager.getInstance().playSound(SoundManager.FIAL);
 			setContentView(R.layout.dialog_over);
 			btnMenu = (ImageButton) findViewById(R.id.btnMenu);
 			btnMenu.setTag(TAG_BTN_MENU);
@@ -191,7 +191,7 @@ public class ResultActivity extends Activity {
 	 */
 	private View.OnClickListener mClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			SoundManager.getInstance().playSound(0);
+			SoundManager.getInstance().playSound(SoundManager.CLICKBTN);
 			// The tag set in setDialogContentView becomes the result code.
 			setResult((Integer) v.getTag());
 			finish();

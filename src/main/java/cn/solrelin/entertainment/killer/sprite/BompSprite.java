@@ -60,9 +60,9 @@ public class BompSprite {
         // The bound uses bmp.length because len still holds the idle frame count after bompBurst
         // swaps arrays.
         if (bBurst && i / drawSpeed < bmp.length) {
-            // Sound 6 plays only on the first burst frame.
+            // The burst sound plays only on the first burst frame.
             if (bBurstSound) {
-                SoundManager.getInstance().playSound(6);
+                SoundManager.getInstance().playSound(SoundManager.BAOZHA);
                 bBurstSound = false;
             }
             // Burst frames are drawn 20dp higher than the idle bomb.

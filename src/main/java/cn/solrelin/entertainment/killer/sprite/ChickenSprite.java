@@ -360,7 +360,7 @@ public class ChickenSprite {
 			if (killFrame < 8) {
 				if (bXuanzhuan) {
 					// bXuanzhuan limits the kill sound to once per kill.
-					SoundManager.getInstance().playSound(10);
+					SoundManager.getInstance().playSound(SoundManager.XUANZHUAN);
 					bXuanzhuan = false;
 				}
 				canvas.drawBitmap(bmp[killFrame++], gameView.gridtoleft + (currentPath.iPx * Constant.STOCK) - 34 * Constant.DENSITY_LOCAL, gameView.gridtotop + (currentPath.iPy * Constant.STOCK) - 8 * Constant.DENSITY_LOCAL, null);
@@ -373,7 +373,7 @@ public class ChickenSprite {
 		case STATE_KILL_BOSS:
 			if (killFrame < 8) {
 				if (bXuanzhuan) {
-					SoundManager.getInstance().playSound(10);
+					SoundManager.getInstance().playSound(SoundManager.XUANZHUAN);
 					bXuanzhuan = false;
 				}
 				// The boss-kill images are drawn 60dp left of the chicken.

@@ -87,7 +87,7 @@ public class HuodanSprite {
 		if (bShow) {
 			if (bPlaySound) {
 				// The sound plays only on the first visible draw.
-				SoundManager.getInstance().playSound(7);
+				SoundManager.getInstance().playSound(SoundManager.PAODAN);
 				bPlaySound = false;
 			}
 			this.fX = this.fX + this.speedfX;

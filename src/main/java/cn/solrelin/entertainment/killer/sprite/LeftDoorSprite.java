@@ -48,7 +48,7 @@ public class LeftDoorSprite {
 
 		if (this.bOpen) {
 			if (this.bOpenSound) {
-				SoundManager.getInstance().playSound(1);
+				SoundManager.getInstance().playSound(SoundManager.OPENDOOR);
 				this.bOpenSound = false;
 			}
 
@@ -65,7 +65,7 @@ public class LeftDoorSprite {
 			// bOpenSound toggles so the open sound and the close sound each play once per state
 			// change.
 			if (!this.bOpenSound) {
-				SoundManager.getInstance().playSound(2);
+				SoundManager.getInstance().playSound(SoundManager.CLOSEDOOR);
 				this.bOpenSound = true;
 			}
 

@@ -46,7 +46,7 @@ public class RightDoorSprite {
 		if (bOpen) {
 
 			if (this.bOpenSound) {
-				SoundManager.getInstance().playSound(1);
+				SoundManager.getInstance().playSound(SoundManager.OPENDOOR);
 				this.bOpenSound = false;
 			}
 			

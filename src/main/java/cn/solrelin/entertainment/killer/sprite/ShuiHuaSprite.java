@@ -32,7 +32,7 @@ public class ShuiHuaSprite {
 		// The splash plays once. After the last frame the flag clears itself.
 		if (this.bFallInWater && this.i / this.drawSpeed < this.len) {
 			if (this.bLuoshuiSound) {
-				SoundManager.getInstance().playSound(8);
+				SoundManager.getInstance().playSound(SoundManager.LUOSHUI);
 				this.bLuoshuiSound = false;
 			}
 

@@ -574,14 +574,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				//如果是按下的小锤子图标按钮
 				if(arrToolBtnSprite.get(sprite.index).btnShow && 
 				   arrToolBtnSprite.get(sprite.index).toolBtnDelRect.contains((int)iTouch_x, (int) iTouch_y)) {
-					SoundManager.getInstance().playSound(0);
+					SoundManager.getInstance().playSound(SoundManager.CLICKBTN);
 					shadowSprite.getTouchState(tool_x, tool_y, false);
 					arrToolBtnSprite.get(sprite.index).bmpToolBtnDel = gameAct.bmpToolBtnDelPressed;
 					break;
 				//如果是按下的机器人图标按钮
 				} else if(arrToolBtnSprite.get(sprite.index).btnShow && 
 						  arrToolBtnSprite.get(sprite.index).toolBtnChangeRect.contains((int)iTouch_x, (int) iTouch_y)) {
-					SoundManager.getInstance().playSound(0);
+					SoundManager.getInstance().playSound(SoundManager.CLICKBTN);
 					shadowSprite.getTouchState(tool_x, tool_y, false);
 					arrToolBtnSprite.get(sprite.index).bmpToolBtnChange = gameAct.bmpToolBtnChangePressed;
 					break;
