@@ -401,7 +401,7 @@ public class GameActivity extends Activity {
 		// extra help use. Levels 1 to 3 of scene 0 stay disabled because they already have a
 		// guiding hand.
 		if (!app.getLastloadDate().equals(now_date)) {// 初次加载 ；跨天；重置所有关卡状态
-			for (int i = 1; i <= 36; i++) {
+			for (int i = 1; i <= Constant.MAX_LEVEL; i++) {
 				if (scene == 0 && i < 4) {//更新 所有关卡提示按钮状态
 					app.saveHelp(scene, i, false);
 				} else {
@@ -678,7 +678,7 @@ public class GameActivity extends Activity {
 				// There are 36 levels per scene. Past the last one, the game thread is stopped and
 				// SceneActivity opens on the next scene. The scene is capped at 2, so scenes run 0
 				// to 2, and only scenes 0 and 1 unlock a successor.
-				if (currentLevel < 36) {
+				if (currentLevel < Constant.MAX_LEVEL) {
 					currentLevel++;
 					app.saveCurrentLevel(String.valueOf(currentLevel), scene);
 					gameView.initGame();
@@ -709,10 +709,10 @@ public class GameActivity extends Activity {
 				timeFlag = true;
 				break;
 			case 1://返回菜单
-				if (currentLevel <= 36) {
+				if (currentLevel <= Constant.MAX_LEVEL) {
 					// A win on the last level also unlocks the next scene when leaving through the
 					// menu.
-					if (gameView.issuccess && currentLevel == 36) {
+					if (gameView.issuccess && currentLevel == Constant.MAX_LEVEL) {
 						if (scene < 2) {
 							app.saveOkScene(scene+1);
 						}

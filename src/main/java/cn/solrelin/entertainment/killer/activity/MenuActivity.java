@@ -25,6 +25,7 @@ import android.widget.TextView;
 import cn.solrelin.entertainment.killer.AnShaXingDongApp;
 import cn.solrelin.entertainment.killer.OnItemSelectedListener;
 import cn.solrelin.entertainment.killer.R;
+import cn.solrelin.entertainment.killer.util.Constant;
 import cn.solrelin.entertainment.killer.adapter.MenuAdapter;
 import cn.solrelin.entertainment.killer.view.ScrollLayout;
 
@@ -87,7 +88,7 @@ public class MenuActivity extends Activity {
 		mpClick = MediaPlayer.create(this, R.raw.chickbtn);
 
 		// 36 levels at 12 per page give 3 pages.
-		iMaxLevel = 36;
+		iMaxLevel = Constant.MAX_LEVEL;
 
 				
 		displayMetrics = getApplicationContext().getResources()
@@ -115,13 +116,13 @@ public class MenuActivity extends Activity {
 		if(i==0){
 			// A level that ends a page (12, 24, 36) would give the next page, so it is pulled back
 			// one page.
-			if(cilcikLevel%12==0 && cilcikLevel>0) iCurPosition = cilcikLevel / 12 - 1;
+			if(cilcikLevel%APP_PAGE_SIZE==0 && cilcikLevel>0) iCurPosition = cilcikLevel / APP_PAGE_SIZE - 1;
 			else
-				iCurPosition = cilcikLevel / 12;
+				iCurPosition = cilcikLevel / APP_PAGE_SIZE;
 		}else{
-			if(i%12==0) iCurPosition = i / 12 - 1;
+			if(i%APP_PAGE_SIZE==0) iCurPosition = i / APP_PAGE_SIZE - 1;
 			else
-				iCurPosition = i / 12;
+				iCurPosition = i / APP_PAGE_SIZE;
 		}
 		
 		((ImageView) ((RelativeLayout) findViewById(iCurPosition))
@@ -166,11 +167,11 @@ public class MenuActivity extends Activity {
 				int iScore = app.getScore(scene, i);
 				// Score bands pick the icon: 1-299, 300-599, and 600 and up. Zero or below means
 				// playable but unscored.
-				if (iScore > 0 && iScore < 300) {
+				if (iScore > 0 && iScore < Constant.SCORE_2) {
 					map.put("ivMenuItem", R.drawable.menu1_selector);
-				} else if (iScore >= 300 && iScore < 600) {
+				} else if (iScore >= Constant.SCORE_2 && iScore < Constant.SCORE_3) {
 					map.put("ivMenuItem", R.drawable.menu2_selector);
-				} else if (iScore >= 600) {
+				} else if (iScore >= Constant.SCORE_3) {
 					map.put("ivMenuItem", R.drawable.menu3_selector);
 				}else{
 					map.put("ivMenuItem", R.drawable.menu0_selector);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.solrelin.entertainment.killer.R;
+import cn.solrelin.entertainment.killer.util.Constant;
 import cn.solrelin.entertainment.killer.util.SoundManager;
 
 /**
@@ -45,7 +46,7 @@ public class PromptActivity extends Activity {
 	private void initData(){
 		// Combined index across scenes of 36 levels each: scene 1, level 3 gives 39; scene 2,
 		// level 1 gives 73.
-		gamelevel = GameActivity.scene * 36 +GameActivity.currentLevel;
+		gamelevel = GameActivity.scene * Constant.MAX_LEVEL +GameActivity.currentLevel;
 		
 		flag = getIntent().getBooleanExtra("gethelp_prompt", false);
 		

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.solrelin.entertainment.killer.AnShaXingDongApp;
 import cn.solrelin.entertainment.killer.R;
+import cn.solrelin.entertainment.killer.util.Constant;
 import cn.solrelin.entertainment.killer.util.SoundManager;
 
 /**
@@ -137,7 +138,7 @@ public class ResultActivity extends Activity {
 	}
 
 	private void setDialogContentView() {
-		iMaxLevel = 36;
+		iMaxLevel = Constant.MAX_LEVEL;
 		// If neither flag is set, no layout is loaded and no buttons are wired.
 		if (issuccess) {
 			// 保存当前关卡的分数
@@ -163,11 +164,11 @@ public class ResultActivity extends Activity {
 			tvScore.setText("SCORE: " + score);
 			// A passed level always shows at least one star: below 300 gives 1, 300 to 599 gives
 			// 2, and 600 or more gives 3.
-			if (score < 300) {
+			if (score < Constant.SCORE_2) {
 				iXing = 1;
-			} else if (score >= 300 && score < 600) {
+			} else if (score >= Constant.SCORE_2 && score < Constant.SCORE_3) {
 				iXing = 2;
-			} else if (score >= 600) {
+			} else if (score >= Constant.SCORE_3) {
 				iXing = 3;
 			}
 			// The flag must be set before the thread starts, or the loop exits without lighting

@@ -133,7 +133,7 @@ public class ChickenSprite {
 				bSendMsg = false;
 				for (int i = 0; i < gameView.gameAct.promptLevel.length; i++) {
 					// A level key is scene*36+currentLevel, e.g. scene 1, level 5 gives 41.
-					if (gameView.gameAct.promptLevel[i] == GameActivity.scene*36+GameActivity.currentLevel) {
+					if (gameView.gameAct.promptLevel[i] == GameActivity.scene*Constant.MAX_LEVEL+GameActivity.currentLevel) {
 						gameView.gameAct.mHandler.sendEmptyMessage(2);
 						break;
 					}

@@ -209,7 +209,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		for(int i = 0; i < gameAct.promptLevel.length; i ++){
 			// This is the global level number with 36 levels per scene, so scene 1, level 5 gives
 			// 41.
-			if(GameActivity.scene * 36 + GameActivity.currentLevel == gameAct.promptLevel[i]){
+			if(GameActivity.scene * Constant.MAX_LEVEL + GameActivity.currentLevel == gameAct.promptLevel[i]){
 				GameActivity.touchable = false;
 				break;
 			}
@@ -1417,6 +1417,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		// This gives 900 points minus 10 per second of play. For example, 25.4 s gives 10 * 25400
 		// / 1000 = 254, so the score is 646. Integer division on long drops the fraction, and the
 		// result reaches 0 at 90 s.
-		score = (int) (900 - (10 * (endTime - startTime) / 1000));
+		score = (int) (Constant.MAX_TIME - (10 * (endTime - startTime) / 1000));
 	}
 }
