@@ -33,6 +33,8 @@ import android.widget.Toast;
 
 import cn.solrelin.entertainment.killer.AnShaXingDongApp;
 import cn.solrelin.entertainment.killer.R;
+import cn.solrelin.entertainment.killer.sprite.BossSprite;
+import cn.solrelin.entertainment.killer.sprite.HandSprite;
 import cn.solrelin.entertainment.killer.sprite.ToolBtnSprite;
 import cn.solrelin.entertainment.killer.util.Constant;
 import cn.solrelin.entertainment.killer.util.SoundManager;
@@ -674,7 +676,7 @@ public class GameActivity extends Activity {
 		// level, 0 means replay, and 1 means back to the menu.
 		if (requestCode == 0) {
 			switch (resultCode) {
-			case 2://关卡跳转
+			case ResultActivity.TAG_BTN_NEXT://关卡跳转
 				// There are 36 levels per scene. Past the last one, the game thread is stopped and
 				// SceneActivity opens on the next scene. The scene is capped at 2, so scenes run 0
 				// to 2, and only scenes 0 and 1 unlock a successor.
@@ -701,14 +703,14 @@ public class GameActivity extends Activity {
 					gameView.gameAct.finish();
 				}
 				break;
-			case 0://重玩当前关卡
+			case ResultActivity.TAG_BTN_REFRESH://重玩当前关卡
 				gameView.initGame();
 				tvLevel.setText(String.valueOf(currentLevel));
 				tvToolNum.setText(String.valueOf(gameView.toolNum));
 				timeRemain = 90;
 				timeFlag = true;
 				break;
-			case 1://返回菜单
+			case ResultActivity.TAG_BTN_MENU://返回菜单
 				if (currentLevel <= Constant.MAX_LEVEL) {
 					// A win on the last level also unlocks the next scene when leaving through the
 					// menu.
@@ -729,17 +731,17 @@ public class GameActivity extends Activity {
 			}
 		}else if (requestCode == 1) {
 			switch (resultCode) {
-			case 0:
+			case PromptActivity.TAG_BTN_CLOSE:
 				showPromptDialog = false;
 				bShowPrompt = false;
 				timeFlag = true;
 				touchable = true;
 				if (scene == 0) {
 					if (currentLevel == 1 || currentLevel == 2) {
-						gameView.handSprite.iState = 1;
+						gameView.handSprite.iState = HandSprite.STATE_SHOW_TOOL;
 					}
 					if (currentLevel == 3) {
-						gameView.handSprite.iState = 3;
+						gameView.handSprite.iState = HandSprite.STATE_SHOW_MOVE;
 					}
 				}
 			default:
@@ -869,7 +871,7 @@ public class GameActivity extends Activity {
 						gameView.setArrMarkSprite();
 
 						if (gameView.bShowToast) {
-							gameView.bossSprite.setState(1);
+							gameView.bossSprite.setState(BossSprite.STATE_ATTACT);
 							
 							// The toast is reused rather than recreated, so repeated presses do
 							// not queue several toasts.

@@ -215,8 +215,7 @@ public class ResultActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Returns 1, the same code as TAG_BTN_MENU.
-			setResult(1, intent);
+			setResult(TAG_BTN_MENU, intent);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

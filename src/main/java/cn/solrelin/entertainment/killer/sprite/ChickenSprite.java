@@ -134,7 +134,7 @@ public class ChickenSprite {
 				for (int i = 0; i < gameView.gameAct.promptLevel.length; i++) {
 					// A level key is scene*36+currentLevel, e.g. scene 1, level 5 gives 41.
 					if (gameView.gameAct.promptLevel[i] == GameActivity.scene*Constant.MAX_LEVEL+GameActivity.currentLevel) {
-						gameView.gameAct.mHandler.sendEmptyMessage(2);
+						gameView.gameAct.mHandler.sendEmptyMessage(GameActivity.MSG_PROMPT_DIALOG_SHOW);
 						break;
 					}
 				}
@@ -382,7 +382,7 @@ public class ChickenSprite {
 				iState = STATE_MOVE;
 				// Once the boss-kill animation ends, the boss is set to state 2 and the right door
 				// opens.
-				gameView.bossSprite.setState(2);
+				gameView.bossSprite.setState(BossSprite.STATE_DEAD);
 				gameView.rightDoorSprite.bOpen = true;
 				killFrame = 0;
 				bXuanzhuan = true;
@@ -401,7 +401,7 @@ public class ChickenSprite {
 				gameView.shuihuaSprite.fallInWater(fX, fY - 140* Constant.DENSITY_LOCAL);
 				bflag = false;
 				gameView.isgameover = true;
-				gameView.gameAct.mHandler.sendEmptyMessageDelayed(3, 1000);
+				gameView.gameAct.mHandler.sendEmptyMessageDelayed(GameActivity.MSG_RESULT_DIALOG_SHOW, 1000);
 			}
 			break;
 			
@@ -524,7 +524,7 @@ public class ChickenSprite {
 					bflag = false;
 					iState = STATE_INVISIBLE;
 					gameView.isgameover = true;
-					gameView.gameAct.mHandler.sendEmptyMessageDelayed(3, 1000);
+					gameView.gameAct.mHandler.sendEmptyMessageDelayed(GameActivity.MSG_RESULT_DIALOG_SHOW, 1000);
 				} else if (gameView.mapInfo[mapIndex_c + 3].equals("d")){
 					/**引爆对应格子的炸弹*/
 					for (BompSprite sprite : gameView.arrBompSprite) {
@@ -536,7 +536,7 @@ public class ChickenSprite {
 					bflag = false;
 					iState = STATE_INVISIBLE;
 					gameView.isgameover = true;
-					gameView.gameAct.mHandler.sendEmptyMessageDelayed(3, 1000);
+					gameView.gameAct.mHandler.sendEmptyMessageDelayed(GameActivity.MSG_RESULT_DIALOG_SHOW, 1000);
 				} else{
 					// 取最后一个path，判断是不是走入右边的门
 					if (pathSp.iPy == gameView.endY && pathSp.currentDirection == 0) {
@@ -580,14 +580,14 @@ public class ChickenSprite {
 							if (fX > gameView.pooltoleft + gameView.poolWidth + 30 * Constant.DENSITY_LOCAL || iState == STATE_KILLED_BY_BOSS) {
 								// Boss state 0: the chicken kills the boss. Boss state 1: the boss
 								// knocks the chicken back.
-								if (gameView.bossSprite.iState == 0) {
+								if (gameView.bossSprite.iState == BossSprite.STATE_SLEEP) {
 									if (iState == STATE_MOVE) {
-										if (gameView.bossSprite.iState != 2) {
+										if (gameView.bossSprite.iState != BossSprite.STATE_DEAD) {
 											bmp = gameView.gameAct.bmpKill;
 											iState = STATE_KILL_BOSS;
 										}
 									} 
-								} else if (gameView.bossSprite.iState == 1) {
+								} else if (gameView.bossSprite.iState == BossSprite.STATE_ATTACT) {
 									if (iState == STATE_MOVE) {
 										fTime = 0;
 										degree = 0;
@@ -609,7 +609,7 @@ public class ChickenSprite {
 							if (fX > gameView.gameAct.bmpBg.getWidth()) {
 								bflag = false;
 								gameView.issuccess = true;
-								gameView.gameAct.mHandler.sendEmptyMessage(3);
+								gameView.gameAct.mHandler.sendEmptyMessage(GameActivity.MSG_RESULT_DIALOG_SHOW);
 							}
 						}
 					} else {
@@ -652,7 +652,7 @@ public class ChickenSprite {
 		gameView.isgameover = true;
 		iState = STATE_INVISIBLE;
 		gameView.shuihuaSprite.fallInWater(x, y);
-		gameView.gameAct.mHandler.sendEmptyMessageDelayed(3, 1000);
+		gameView.gameAct.mHandler.sendEmptyMessageDelayed(GameActivity.MSG_RESULT_DIALOG_SHOW, 1000);
 	}
 
 }

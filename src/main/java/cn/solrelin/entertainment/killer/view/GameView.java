@@ -504,7 +504,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						// Level 1 tutorial accepts only the prompt cell, and touching it finishes
 						// help and locks touch.
 						if(tool_y * 6 + tool_x == iPromptPosition) {
-							handSprite.iState = 0;
+							handSprite.iState = HandSprite.STATE_INVISIBLE;
 							bFinishHelp = true;
 							GameActivity.touchable = false;//设置不可触动
 							gameAct.goHandAnim.start(); //Go箭头动画开始
@@ -519,7 +519,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 							sameTouchCount ++ ;
 							if(sameTouchCount % 2 == 0) {
 								bBtnShowSwitch = true;
-								handSprite.iState = 2;
+								handSprite.iState = HandSprite.STATE_SHOW_BTN;
 							}
 						}else{
 							return true;//如果不是指定位点 则禁止触屏动作
@@ -715,7 +715,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 					refreshArrPathSprite();
 					if(GameActivity.currentLevel == 2 && GameActivity.scene==0) {
-						handSprite.iState = 0;
+						handSprite.iState = HandSprite.STATE_INVISIBLE;
 						bFinishHelp = true;
 						GameActivity.touchable = false;//设置不可触动
 						gameAct.goHandAnim.start(); //Go箭头动画开始
@@ -775,7 +775,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 						//第4关 设置帮助
 						if(GameActivity.currentLevel == 3 && GameActivity.scene==0) {
-							handSprite.iState = 0;
+							handSprite.iState = HandSprite.STATE_INVISIBLE;
 							bFinishHelp = true;
 							GameActivity.touchable = false;//设置不可触动
 							gameAct.goHandAnim.start(); //Go箭头动画开始
@@ -923,7 +923,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					if((GameActivity.currentLevel > 3 && GameActivity.scene==0) || GameActivity.scene != 0) {
 						int promptPosition = Integer.parseInt(mapInfo[33 + k]);
 						HandSprite handSprite = new HandSprite(this, promptPosition);
-						handSprite.iState = 1;
+						handSprite.iState = HandSprite.STATE_SHOW_TOOL;
 						arrHandSprite.add(handSprite);
 					}
 				}
