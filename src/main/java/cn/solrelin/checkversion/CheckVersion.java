@@ -93,8 +93,7 @@ public class CheckVersion {
 			ApplicationInfo data = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
 			sKey = data.metaData.getString("appKey");
-			bDebug = context.getPackageManager().getApplicationInfo(
-					mContext.getPackageName(), PackageManager.GET_META_DATA).metaData.getBoolean("debug");
+			bDebug = data.metaData.getBoolean("debug");
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}

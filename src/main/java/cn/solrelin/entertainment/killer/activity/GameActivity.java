@@ -511,9 +511,7 @@ public class GameActivity extends Activity {
 		bmpLine = Bitmap.createScaledBitmap(bmpLine, (int)(bmpLine.getWidth() * Constant.SCALE), (int)(bmpLine.getHeight() * Constant.SCALE), false);//缩放比例
 		
 		bmpTurnLine = BitmapFactory.decodeResource(res, R.drawable.turn_line);
-		int bmpWidth = bmpTurnLine.getWidth();
-		int bmpHeight = bmpTurnLine.getHeight();
-		bmpTurnLine = Bitmap.createScaledBitmap(bmpTurnLine, (int)(bmpWidth * Constant.SCALE), (int)(bmpHeight * Constant.SCALE), false);//缩放比例
+		bmpTurnLine = Bitmap.createScaledBitmap(bmpTurnLine, (int)(bmpTurnLine.getWidth() * Constant.SCALE), (int)(bmpTurnLine.getHeight() * Constant.SCALE), false);//缩放比例
 		
 		bmpBoard = BitmapFactory.decodeResource(res, R.drawable.board);
 		bmpBoard = Bitmap.createScaledBitmap(bmpBoard, (int)(bmpBoard.getWidth() * Constant.SCALE), (int)(bmpBoard.getHeight() * Constant.SCALE), false);//缩放比例

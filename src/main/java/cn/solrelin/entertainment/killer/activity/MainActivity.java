@@ -158,13 +158,13 @@ public class MainActivity extends Activity implements SensorEventListener,
 
 	private void initView() {
 		btnstart = (Button) this.findViewById(R.id.btnPlay);
-		btnstart.setTag((Integer) TAG_BTN_PLAY);
+		btnstart.setTag(TAG_BTN_PLAY);
 		btnmore = (Button) this.findViewById(R.id.btnMore);
-		btnmore.setTag((Integer) TAG_BTN_MORE);
+		btnmore.setTag(TAG_BTN_MORE);
 		btnrank = (Button) this.findViewById(R.id.btnRank);
-		btnrank.setTag((Integer) TAG_BTN_RANK);
+		btnrank.setTag(TAG_BTN_RANK);
 		btngethelp = (Button) this.findViewById(R.id.btnGetHelp);
-		btngethelp.setTag((Integer) TAG_BTN_GETHELP);
+		btngethelp.setTag(TAG_BTN_GETHELP);
 
 		chicken = (ImageView) this.findViewById(R.id.chicken);
 
@@ -232,7 +232,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 		chicken.setAnimation(animationSet);
 		chicken.setBackgroundResource(R.anim.killanim);
 		animationDrawable = (AnimationDrawable) chicken.getBackground();
-		chicken.setVisibility(android.view.View.GONE);
+		chicken.setVisibility(View.GONE);
 		// The figure stays hidden until message 4 arrives 500 ms later.
 		myHandler.sendEmptyMessageDelayed(4, 500);
 	}
@@ -307,7 +307,7 @@ public class MainActivity extends Activity implements SensorEventListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back finishes the activity and ends the process, so the call to super is never reached
 		// for this key.
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			finish();
 			System.exit(0);

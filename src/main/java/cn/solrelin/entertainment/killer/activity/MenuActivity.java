@@ -96,13 +96,13 @@ public class MenuActivity extends Activity {
 
 		// Centres a block 6×60dp wide. At 800px wide and density 1.5, (800 - 540) / 2 = 130px; the
 		// right padding is 30dp (45px) less, so 85px.
-		iPaddingLeft = (int) (((float) displayMetrics.widthPixels - 60f * 6f
+		iPaddingLeft = (int) ((displayMetrics.widthPixels - 60f * 6f
 				* displayMetrics.density) / 2);
 
-		iPaddingTop = (int) (((float) displayMetrics.heightPixels - 60f * 4f
+		iPaddingTop = (int) ((displayMetrics.heightPixels - 60f * 4f
 				* displayMetrics.density) / 2);
 
-		iPaddingRight = (int) (((float) displayMetrics.widthPixels - 60f * 6f
+		iPaddingRight = (int) ((displayMetrics.widthPixels - 60f * 6f
 				* displayMetrics.density) / 2 - 30f * displayMetrics.density);
 
 		mScrollLayout = (ScrollLayout) findViewById(R.id.ScrollLayoutTest);
@@ -240,8 +240,7 @@ public class MenuActivity extends Activity {
 			RelativeLayout rLayout = (RelativeLayout) view;
 			TextView rText = (TextView) rLayout.getChildAt(1);
 			if (!"".equals(rText.getText())) {
-				currentLevel = (String) ((TextView) rLayout.getChildAt(1))
-						.getText();
+				currentLevel = (String) rText.getText();
 				app.saveCurrentLevel(currentLevel, scene);
 				Intent intent = new Intent(MenuActivity.this,
 						GameActivity.class);

@@ -76,7 +76,7 @@ public class RankActivity extends Activity {
 
 				int myHighScore = app.getHighestScore();
 				// Only a positive total is submitted.
-				if (myHighScore >= 0 && myHighScore > 0) {
+				if (myHighScore > 0) {
 					sSetScore = String.format(getString(R.string.url_set),
 							app.getPhoneId(), encodedGameName, myHighScore, 0);
 					URL aURL_setScore = new URL(sSetScore);
@@ -116,24 +116,22 @@ public class RankActivity extends Activity {
 	 * level 1, up to 35. Scores of 200, 400, then 0 give 600.
 	 */
 	public void setHighestScore() {
-		int iTemp = 0, lores_high = 0;
+		int iTotalScore = 0;
 		int iOkScene = app.getOkScene();
 
 		for (int i = 0; i <= iOkScene; i++) {
 			for (int j = 0; j < 35; j++) {
 				int iScore = app.getScore(i, j + 1);
 				if (iScore > 0)
-					iTemp += iScore;
+					iTotalScore += iScore;
 				else
 					break;
 			}
 		}
-		lores_high = iTemp;
-
 		// A submission is queued only when the app reports that the total needs refreshing.
-		if (app.isNeedRefreshScore(lores_high)) {
+		if (app.isNeedRefreshScore(iTotalScore)) {
 			app.saveNeedSubmit(true);
-			app.saveHighestScore(lores_high);
+			app.saveHighestScore(iTotalScore);
 		}
 
 	}

@@ -445,8 +445,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		
 		
 		//画按钮
-		for(ToolBtnSprite Sprite : arrToolBtnSprite) {
-			Sprite.draw(canvas);	
+		for(ToolBtnSprite sprite : arrToolBtnSprite) {
+			sprite.draw(canvas);	
 		}
 		//画建议标记
 		for(MarkSprite sprite : arrMarkSprite) {
