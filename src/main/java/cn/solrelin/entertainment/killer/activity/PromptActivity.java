@@ -154,8 +154,6 @@ public class PromptActivity extends Activity {
 			
 			ivPromptBack.setBackgroundResource(ivpromptid[curPosition]);
 			tvPrompt.setText(getString(tvpromptid[curPosition]));
-			ivPromptBack.setBackgroundResource(ivpromptid[curPosition]);
-			tvPrompt.setText(getString(tvpromptid[curPosition]));
 			tvPage.setText(curPosition+1+"/"+iMax);
 			
 			// With a single page neither arrow shows.
