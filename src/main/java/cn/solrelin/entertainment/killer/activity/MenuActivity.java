@@ -53,7 +53,7 @@ public class MenuActivity extends Activity {
 
 	private int iOkLevel = 0;
 
-	private int cilcikLevel = 1;
+	private int clickLevel = 1;
 
 	public static String currentLevel;
 
@@ -81,7 +81,7 @@ public class MenuActivity extends Activity {
 		// has none.
 		scene = getIntent().getExtras().getInt("scene");
 		// The saved current level is a numeric string; parseInt throws on anything else.
-		cilcikLevel = Integer.parseInt(app.getCurrentLevel(scene));
+		clickLevel = Integer.parseInt(app.getCurrentLevel(scene));
 
 		setContentView(R.layout.menu);
 		llMenuDian = (LinearLayout) findViewById(R.id.menuDianLayout);
@@ -116,9 +116,9 @@ public class MenuActivity extends Activity {
 		if(i==0){
 			// A level that ends a page (12, 24, 36) would give the next page, so it is pulled back
 			// one page.
-			if(cilcikLevel%APP_PAGE_SIZE==0 && cilcikLevel>0) iCurPosition = cilcikLevel / APP_PAGE_SIZE - 1;
+			if(clickLevel%APP_PAGE_SIZE==0 && clickLevel>0) iCurPosition = clickLevel / APP_PAGE_SIZE - 1;
 			else
-				iCurPosition = cilcikLevel / APP_PAGE_SIZE;
+				iCurPosition = clickLevel / APP_PAGE_SIZE;
 		}else{
 			if(i%APP_PAGE_SIZE==0) iCurPosition = i / APP_PAGE_SIZE - 1;
 			else

@@ -44,7 +44,7 @@ public class ShadowSprite {
 	}
 
 	// 接受父亲传进来的值
-	public void getTouchState(float fX, float fY, boolean isPressed) {
+	public void setTouchState(float fX, float fY, boolean isPressed) {
 
 		// Until this is called, isPressed is false and nothing is drawn.
 		this.fX = fX;

@@ -43,9 +43,9 @@ public class DrawThread extends Thread {
 
 					// Sleeps only for what remains of the 30 ms frame. A 12 ms draw sleeps 18 ms,
 					// and a draw over 30 ms does not sleep.
-					int iActureSleep = (int) (lAfterDraw - lBeforeDraw);
-					if (iActureSleep < timeSleep) {
-						Thread.sleep(timeSleep - iActureSleep);
+					int iDrawTime = (int) (lAfterDraw - lBeforeDraw);
+					if (iDrawTime < timeSleep) {
+						Thread.sleep(timeSleep - iDrawTime);
 					}
 
 				} catch (Exception e) {

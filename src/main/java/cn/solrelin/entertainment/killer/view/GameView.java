@@ -481,11 +481,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		super.onTouchEvent(event);
-		float iTouch_x = event.getX();
-		float iTouch_y = event.getY();
+		float fTouch_x = event.getX();
+		float fTouch_y = event.getY();
 		//工具在网格的纵列横行索引位置。0-5 0-5
-		int tool_x = (int) ((iTouch_x - gridtoleft) / Constant.STOCK);
-		int tool_y = (int) ((iTouch_y - gridtotop) / Constant.STOCK);
+		int tool_x = (int) ((fTouch_x - gridtoleft) / Constant.STOCK);
+		int tool_y = (int) ((fTouch_y - gridtotop) / Constant.STOCK);
 		// mapInfo index of the touched cell is row * 6 + col + 3, so row 2, column 4 gives 19.
 		// Touches outside the grid give out-of-range values, so every use checks the bounds.
 		int i = tool_y * 6 + tool_x + 3;
@@ -530,9 +530,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			}
 			//两个对象矩形交检测
-			if(gridRect_btn.contains((int)iTouch_x, (int) iTouch_y)) {
-				if(gridRect.contains((int)iTouch_x, (int) iTouch_y)) {
-					shadowSprite.getTouchState(tool_x, tool_y, true);
+			if(gridRect_btn.contains((int)fTouch_x, (int) fTouch_y)) {
+				if(gridRect.contains((int)fTouch_x, (int) fTouch_y)) {
+					shadowSprite.setTouchState(tool_x, tool_y, true);
 				} 
 			} else {
 				//如果没有触到网格内 则将第一个显示中的按钮组隐藏
@@ -573,16 +573,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				//如果是按下的小锤子图标按钮
 				if(arrToolBtnSprite.get(sprite.index).btnShow && 
-				   arrToolBtnSprite.get(sprite.index).toolBtnDelRect.contains((int)iTouch_x, (int) iTouch_y)) {
+				   arrToolBtnSprite.get(sprite.index).toolBtnDelRect.contains((int)fTouch_x, (int) fTouch_y)) {
 					SoundManager.getInstance().playSound(SoundManager.CLICKBTN);
-					shadowSprite.getTouchState(tool_x, tool_y, false);
+					shadowSprite.setTouchState(tool_x, tool_y, false);
 					arrToolBtnSprite.get(sprite.index).bmpToolBtnDel = gameAct.bmpToolBtnDelPressed;
 					break;
 				//如果是按下的机器人图标按钮
 				} else if(arrToolBtnSprite.get(sprite.index).btnShow && 
-						  arrToolBtnSprite.get(sprite.index).toolBtnChangeRect.contains((int)iTouch_x, (int) iTouch_y)) {
+						  arrToolBtnSprite.get(sprite.index).toolBtnChangeRect.contains((int)fTouch_x, (int) fTouch_y)) {
 					SoundManager.getInstance().playSound(SoundManager.CLICKBTN);
-					shadowSprite.getTouchState(tool_x, tool_y, false);
+					shadowSprite.setTouchState(tool_x, tool_y, false);
 					arrToolBtnSprite.get(sprite.index).bmpToolBtnChange = gameAct.bmpToolBtnChangePressed;
 					break;
 				}
@@ -590,7 +590,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if(i >= 0 && i < mapInfo.length && (mapInfo[i].equals("a") || mapInfo[i].equals("k1"))) {
 					//未能显示包括：未被点击添加过 或者添加到网格中的工具
 					if(!sprite.show) {
-						if(gridRect.contains((int)iTouch_x, (int) iTouch_y)) {
+						if(gridRect.contains((int)fTouch_x, (int) fTouch_y)) {
 								
 							//判断网格中是否有未被移动的工具占据
 							boolean isEmpty = true;
@@ -650,9 +650,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				}
 				// Once dragging, fX/fY take pixel coordinates, and all button groups close.
-				if(currentMoveSprite != null && !originalRect.contains((int) iTouch_x, (int) iTouch_y)) {
-					currentMoveSprite.fX = iTouch_x;
-					currentMoveSprite.fY = iTouch_y;
+				if(currentMoveSprite != null && !originalRect.contains((int) fTouch_x, (int) fTouch_y)) {
+					currentMoveSprite.fX = fTouch_x;
+					currentMoveSprite.fY = fTouch_y;
 					currentMoveSprite.isMoving = true;
 					shadowSprite.isPressed = false;
 					for(ToolBtnSprite toolBtn : arrToolBtnSprite) {
@@ -666,7 +666,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		
 		case MotionEvent.ACTION_UP:
 			boolean isBtnTouched = false;
-			shadowSprite.getTouchState(tool_x, tool_y, false);
+			shadowSprite.setTouchState(tool_x, tool_y, false);
 			
 			for(ToolSprite sprite : arrToolSprite) {
 				// The touchable check sits inside the loop, so it applies only when at least one
@@ -678,7 +678,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					break; //第四关没有工具按钮组
 				}
 				if(arrToolBtnSprite.get(sprite.index).btnShow && 
-				   arrToolBtnSprite.get(sprite.index).toolBtnDelRect.contains((int)iTouch_x, (int) iTouch_y)) {
+				   arrToolBtnSprite.get(sprite.index).toolBtnDelRect.contains((int)fTouch_x, (int) fTouch_y)) {
 					
 					// Delete is disabled on level 2 of scene 0, but the tap is still consumed by
 					// the break below. Delete returns the tool to stock at (-1, -1) and sets its
@@ -700,7 +700,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 					break;
 				} else if(arrToolBtnSprite.get(sprite.index).btnShow && 
-						  arrToolBtnSprite.get(sprite.index).toolBtnChangeRect.contains((int)iTouch_x, (int) iTouch_y)) {
+						  arrToolBtnSprite.get(sprite.index).toolBtnChangeRect.contains((int)fTouch_x, (int) fTouch_y)) {
 					isBtnTouched = true;
 					arrToolBtnSprite.get(sprite.index).bmpToolBtnChange = gameAct.bmpToolBtnChange;
 					arrToolBtnSprite.get(sprite.index).bmpToolBtnDel = gameAct.bmpToolBtnDel;
@@ -725,7 +725,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			}
 			gameAct.tvToolNum.setText(String.valueOf(remainToolNum));
-			shadowSprite.getTouchState(tool_x, tool_y, false);
+			shadowSprite.setTouchState(tool_x, tool_y, false);
 			
 			//显示或隐藏按钮,没有按下按钮时
 			for(ToolSprite sprite : arrToolSprite) {
@@ -765,7 +765,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				
 				// A drop is accepted inside the grid, or anywhere in scenes other than 0, or on
 				// the prompt cell. Levels 0-2 of scene 0 leave fX/fY untouched.
-				if((gridRect.contains((int) iTouch_x, (int) iTouch_y) && GameActivity.currentLevel != 3) || 
+				if((gridRect.contains((int) fTouch_x, (int) fTouch_y) && GameActivity.currentLevel != 3) || 
 				   GameActivity.scene != 0 || tool_y * 6 + tool_x == iPromptPosition) {
 					if(GameActivity.currentLevel > 2 || GameActivity.scene != 0) {
 						currentMoveSprite.fX = tool_x;
@@ -793,7 +793,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					
 				//目标格子不可放置或在网格外 则复位
 				if((i >= 0 && i < mapInfo.length && !mapInfo[i].equals("a") && !mapInfo[i].startsWith("k"))
-						|| !gridRect.contains((int) iTouch_x, (int) iTouch_y)) {
+						|| !gridRect.contains((int) fTouch_x, (int) fTouch_y)) {
 					currentMoveSprite.fX = original_x;
 					currentMoveSprite.fY = original_y;
 					if(GameActivity.currentLevel != 3 || GameActivity.scene != 0) {

@@ -169,14 +169,14 @@ public class ScrollLayout extends ViewGroup {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		// Both dimensions must be EXACTLY, otherwise measuring throws.
-		final int width = MeasureSpec.getMode(widthMeasureSpec);
-		if (width != MeasureSpec.EXACTLY) {
+		final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+		if (widthMode != MeasureSpec.EXACTLY) {
 			throw new IllegalStateException(
-					"ScrollLayout only canmCurScreen run at EXACTLY mode!");
+					"ScrollLayout only can run at EXACTLY mode!");
 		}
 
-		final int height = MeasureSpec.getMode(heightMeasureSpec);
-		if (height != MeasureSpec.EXACTLY) {
+		final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+		if (heightMode != MeasureSpec.EXACTLY) {
 			throw new IllegalStateException(
 					"ScrollLayout only can run at EXACTLY mode!");
 		}
