@@ -25,8 +25,8 @@ import android.widget.TextView;
 import cn.solrelin.entertainment.killer.AnShaXingDongApp;
 import cn.solrelin.entertainment.killer.OnItemSelectedListener;
 import cn.solrelin.entertainment.killer.R;
-import cn.solrelin.entertainment.killer.util.Constant;
 import cn.solrelin.entertainment.killer.adapter.MenuAdapter;
+import cn.solrelin.entertainment.killer.util.Constant;
 import cn.solrelin.entertainment.killer.view.ScrollLayout;
 
 import java.util.ArrayList;
